@@ -1,0 +1,151 @@
+package com.quavoto.authorization;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenAccessTokenGet;
+import com.talsaren.android.TalsaRenResponse;
+import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.utils.TalsaRenAdstrack;
+import com.talsaren.android.utils.TalsaRenExceptionUtil;
+import com.quavoto.TalsaRenLemonLoginCenter;
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.quavoto.util.TalsaRenLemonGetUserInfoFromSina;
+import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TalsaRenLemonSinaAuthorization {
+	
+	private static WeiboAuth mWeiboAuth;
+	private static final String TAG = "TalsaRen_SinaAuthorization";
+	
+	static String userid,accesstoken = null;
+	private static String mCode;
+	public static void sina_login(final Context context,final TalsaRen.ILemonLoginCenterListener lemon_loginlistener)
+	{
+		mWeiboAuth = new WeiboAuth(context, TalsaRenAdstrack.sina_key, TalsaRenAdstrack.sina_callbackurl,"email,direct_messages_read,direct_messages_write,"+
+		"friendships_groups_read,friendships_groups_write,statuses_to_me_read," + "follow_app_official_microblog");
+		 WeiboAuthListener weiboAuthListener = new WeiboAuthListener() {
+				@Override
+				public void onWeiboException(WeiboException arg0) {
+					
+				}
+
+				@Override
+				public void onComplete(Bundle bundle) {
+					final String code = bundle.getString("code");
+					Log.i(TAG, code);
+					Log.i(TAG, bundle.toString());
+					new Thread(){
+						
+						public void run() {
+							JSONObject json = TalsaRenAccessTokenGet.getAccessToken(code);
+							try {
+								accesstoken = json.getString("access_token");
+								json.getString("expires_in");
+								userid = json.getString("uid");
+								TalsaRenLemonSinaAuthorization.Sina_autoRegist(context, userid, accesstoken,lemon_loginlistener);
+							} catch (JSONException ex) {
+								TalsaRenExceptionUtil.handle(ex);
+							}
+						};
+					}.start();
+				}
+
+				@Override
+				public void onCancel() {
+					
+				}
+			};
+		 // 0: request an authorization code
+		 mWeiboAuth.authorize(weiboAuthListener, 0);
+	}
+	public static void Sina_autoRegist(final Context context,final String uid,final String access_token,final TalsaRen.ILemonLoginCenterListener lemon_loginlistener)
+	{
+
+		Bundle parameters = new Bundle();
+		parameters.putString("mob_id", uid);
+		parameters.putString("access_token",access_token);
+		parameters.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+		parameters.putString("expand_mark", "sina");
+		parameters.putString("product_id", TalsaRen.GAME_ID);
+		parameters.putString("union_id", TalsaRen.UNION_ID);
+		parameters.putString("child_union_id", TalsaRen.UNION_SUB_ID);
+		parameters.putString("game_code", TalsaRen.GAMECODE);
+		parameters.putString("v", "Android1.1.9");
+		parameters.putString("sign",TalsaRenUtil.md5(uid+ TalsaRen.GAMECODE + TalsaRen.KEY));
+		TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, parameters, "POST", new TalsaRen.IRequestListener() {
+					
+					@Override
+					public void onMalformedURLException(MalformedURLException ex) {
+						lemon_loginlistener.onComplete("sinaweibo", -4, ex.getMessage(), null);
+					}
+					
+					@Override
+					public void onIOException(IOException ex) {
+						lemon_loginlistener.onComplete("sinaweibo", -2, ex.getMessage(), null);
+					}
+					
+					@Override
+					public void onFileNotFoundException(FileNotFoundException ex) {
+						lemon_loginlistener.onComplete("sinaweibo", -3, ex.getMessage(), null);
+					}
+					
+					@Override
+					public void onComplete(String response) {
+						TalsaRenResponse tyr = new TalsaRenResponse(response);
+						int code = tyr.getCode();
+						String message = tyr.getMessage();
+						String data = tyr.getData();
+						Message exception_msg = new Message();
+						exception_msg.what = 4;
+						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+						if (code == 0) {
+							if(TalsaRen.db.select_lemonaccount().getCount() == 0){
+								Message msg = new Message();
+								msg.what = 1;
+								msg.obj = TalsaRenLemonLoginCenter.popup;
+								TalsaRen.TalsaRenHandler.sendMessage(msg);
+							}
+							else if (TalsaRen.db.select_lemonaccount().getCount() != 0) {
+								Message msg = new Message();
+								msg.what = 2;
+								msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
+								TalsaRen.TalsaRenHandler.sendMessage(msg);
+							}
+							final String nick = TalsaRenLemonGetUserInfoFromSina.talsarenGetUserFromSina(uid, access_token);
+							try {
+								JSONObject json_data = new JSONObject(data);
+								String userid = json_data.getString("user_id");
+								String credit = json_data.getString("sign");
+								TalsaRen.LOGIN_AUTH_USERID = userid;
+								TalsaRen.LOGIN_AUTH_TOKEN = credit;
+								if(TalsaRen.db.isHaveLemonColumn(userid))
+								TalsaRen.db.insert_lemonaccount_pwd("sinaweibo",nick,uid, access_token, userid);
+								else TalsaRen.db.updateLemonData("sinaweibo",nick,uid, access_token, userid);
+								if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+									TalsaRen.db.insert_lemonaccount_pwdTwice("sinaweibo",nick,uid, access_token, userid );
+								} else{
+									TalsaRen.db.updateLemonDataTwice("sinaweibo",nick,uid, access_token, userid);
+								}
+							} catch (Exception e) {
+
+							}
+						}
+						lemon_loginlistener.onComplete("sinaweibo",code, message, data);
+					}
+				});
+		
+	}
+}
