@@ -169,7 +169,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name + TalsaRen.GAMECODE
 						+ TalsaRen.KEY));
 				TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$5(this, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceFacebookListener(lemonloginCenterListener));
 			} else if (TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus")) {
 				TalsaRen.mSpinner.show();
 				Bundle params = new Bundle();
@@ -185,7 +185,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name + TalsaRen.GAMECODE
 						+ TalsaRen.KEY));
 				TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$6(this, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceGooglePlusListener(lemonloginCenterListener));
 			} else if (TalsaRenLemonLoginCenterTwice.person_type.equals("twitter")) {
 				TalsaRen.mSpinner.show();
 				Bundle params = new Bundle();
@@ -201,7 +201,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name + TalsaRen.GAMECODE
 						+ TalsaRen.KEY));
 				TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$7(this, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceTwitterListener(lemonloginCenterListener));
 			}
 		} else {
 			// 登录失败

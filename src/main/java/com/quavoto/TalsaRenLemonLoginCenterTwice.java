@@ -268,7 +268,7 @@ public class TalsaRenLemonLoginCenterTwice
 		listView = (ListView) loginwindow.findViewById(com.talsaren.android.utils.TalsaRenRhelper.getIdResIDByName(context, "list"));
 		listView.setBackgroundResource(com.talsaren.android.utils.TalsaRenRhelper.getDrawableResIDByName(context,
 				"com_talsaren_listskin"));
-		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, handler, mOriginalValues);
+		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new TalsaRenLemonLoginCenterTwice$1(context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
 
 		// The height is fixed at 270 pixels. Passing true makes the popup focusable.
@@ -851,62 +851,7 @@ public class TalsaRenLemonLoginCenterTwice
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup_login.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		popup_login.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-		btnUserLogin.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				// The account key is the icon view's tag and the shown nickname joined by "|"; the
-				// same form is used as the lookup key for select_lemonaccountByPrivatekey below.
-				String accountStr = EditTextImage.getTag() + "|" + lemontextView.getText().toString();
-				TalsaRenLogUtil.d(TAG, "accountStr="+accountStr);
-				String last_string = "";
-				if (accountStr.indexOf("@") > -1)
-				{
-					last_string = accountStr.substring(accountStr.lastIndexOf("@"));
-				}
-				String one = "@";
-				// A key ending in "@" shows a notice and rebuilds the whole dialog by calling
-				// lemonLoginCenter again instead of trying to log in.
-				if (one.equals(last_string))
-				{
-					Toast.makeText(context, TalsaRen.NOTICE_LANAGE_10, Toast.LENGTH_LONG).show();
-					TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
-					return;
-				}
-				else
-				{
-					// 去掉lemon
-					String lemon = "lemon";
-					// Every occurrence of "lemon" is stripped from the nickname before building
-					// the key, not just a prefix. For example, "lemonuserlemon" becomes "user".
-					if (lemontextView.getText().toString().contains(lemon))
-					{
-						String lemon_nick = lemontextView.getText().toString();
-						String nick = "";
-						nick = lemon_nick.replace("lemon", "");
-						TalsaRenLogUtil.d(TAG, "nick:" + nick);
-						accountStr = EditTextImage.getTag() + "|" + nick;
-						TalsaRenLogUtil.d(TAG, "accountStr:" + accountStr);
-					}
-
-					try
-					{
-						// Only the first matching row is used. Column index 4 is passed to the
-						// login call; if no row matches, moveToFirst fails and getString throws,
-						// which is caught below.
-						Cursor account = TalsaRen.db.select_lemonaccountByPrivatekey(accountStr);
-						account.moveToFirst();
-						TalsaRenLemonLoginCenter.TalsaRenLemonlogin(context, account.getString(4),
-								lemonloginCenterListener);
-					}
-					catch (Exception e)
-					{
-						TalsaRenExceptionUtil.handle(e);
-					}
-				}
-			}
-		});
+		btnUserLogin.setOnClickListener(new TalsaRenLemonLoginCenterTwice$14(context, lemonloginCenterListener));
 
 	}
 }

@@ -236,4 +236,9 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	static class ViewHolder {
+		ImageView imageType;
+		TextView textView;
+		ImageView imageView;
+	}
 }

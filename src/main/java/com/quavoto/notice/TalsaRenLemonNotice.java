@@ -74,8 +74,7 @@ public class TalsaRenLemonNotice {
 					break;
 				case 2:
 					windowManagerParams.gravity = Gravity.CENTER;
-					// Case 2 attaches the panel, but nothing in this method sends what == 2, so
-					// the panel is shown only when a sender outside this method posts it.
+					// Case 2 attaches the panel; the reply posts it once the panel's size is set.
 					mWindowManager.addView(rootViewNotice, windowManagerParams);
 					break;
 				default:
@@ -191,6 +190,7 @@ public class TalsaRenLemonNotice {
 									windowManagerParams.width = screenWidth * 8 / 10;
 									windowManagerParams.height = screenWidth * 8 / 10 * 4 / 3;
 								}
+								handler.sendEmptyMessage(2);
 							}
 						} catch (Exception e) {
 							TalsaRenExceptionUtil.handle(e);

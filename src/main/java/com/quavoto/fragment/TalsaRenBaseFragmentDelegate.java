@@ -1,0 +1,7 @@
+package com.quavoto.fragment;
+
+import android.app.Dialog;
+
+public interface TalsaRenBaseFragmentDelegate {
+	void showDialog(Dialog dialog);
+}

@@ -1,0 +1,5 @@
+package com.quavoto.fragment;
+
+public interface TalsaRenFragmentChangeListener {
+	void onFragmentChange(TalsaRenBaseFragmentDelegate delegate);
+}

@@ -1,0 +1,338 @@
+package com.talsaren.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.facebook.Session;
+import com.quavoto.TalsaRenLemonLoginCenter;
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.quavoto.dao.TalsaRenAccountStore;
+import com.quavoto.notice.TalsaRenLemonNotice;
+import com.quavoto.util.TalsaRenLemonVersionManage;
+import com.talsaren.android.googleinapp.util.IabHelper;
+import com.talsaren.android.utils.TalsaRenAdstrack;
+import com.talsaren.android.utils.TalsaRenExceptionUtil;
+import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.zaldano.TalsaRenTicket;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's entry: its settings, the shared state of the login screens, the handler that runs
+ * their UI steps on the main thread, and the public calls the game makes.
+ */
+public class TalsaRen {
+	private static final String TAG = "TalsaRen";
+
+	public interface IInitCallbackListener { void onComplete(int code, String message); }
+	public interface ILogoutListener { void onComplete(int code, String message); }
+	public interface IPurchaseListener { void onComplete(int code, String message); }
+	public interface ILemonAddEventLogListener { void onComplete(int code, String message); }
+	public interface IFacebookShareListener { void onComplete(int code, String message); }
+	public interface IChangePwdListener { void onComplete(int code, String message); }
+	public interface IWebPersonCenterListener { void oncomplete(int code, String message); }
+	public interface ILemonFloatViewListener { void oncomplete(int code, String message); }
+	public interface ILemonLoginCenterListener { void onComplete(String fromid, int code, String info, String extend); }
+	public interface IPopupwindowLoginCenterListener { void onComplete(String type, int code, String message, String data); }
+	public interface ILoginListener { void onComplete(int code, String message, String data); }
+	public interface IBindAccountListener { void onComplete(int code, String message, String data); }
+	public interface IQQLoginListener { void onComplete(int code, String message, String data, String openid); }
+	public interface IRequestUploadFbListener { void onComplete(String response); }
+
+	public interface IRequestListener {
+		void onComplete(String response);
+		void onIOException(IOException e);
+		void onFileNotFoundException(FileNotFoundException e);
+		void onMalformedURLException(MalformedURLException e);
+	}
+
+	public interface ITicketRequestListener {
+		void onComplete(TalsaRenTicket ticket);
+		void onIOException(IOException e);
+		void onFileNotFoundException(FileNotFoundException e);
+		void onMalformedURLException(MalformedURLException e);
+		void onJSONException(JSONException e);
+	}
+
+	public static TalsaRenAccountStore db;
+	public static Handler TalsaRenHandler;
+	public static ProgressDialog mSpinner;
+	public static ProgressDialog mSpinner_googleplay;
+	public static IabHelper mHelper;
+	static Context context;
+
+	public static String LANG = "";
+	public static String GAME_ID = "";
+	public static String UNION_ID = "";
+	public static String UNION_SUB_ID = "";
+	public static String GAMECODE = "";
+	public static String KEY = "";
+	public static String ClientVersion = "";
+	public static String LOGIN_AUTH_USERID = "";
+	public static String LOGIN_AUTH_TOKEN = "";
+
+	public static String NOTICE_LANAGE_7, NOTICE_LANAGE_9, NOTICE_LANAGE_10, NOTICE_LANAGE_11,
+			NOTICE_LANAGE_13, NOTICE_LANAGE_14, NOTICE_LANAGE_24;
+
+	public static final String ActionNameAutoRegist = "autoregist";
+	public static final String ActionNameRegist = "regist";
+	public static final String LEMON_BROADCAST_DESTORYALL = "com.talsaren.android.DESTORYALL";
+
+	public static IWebPersonCenterListener web_Person_CenterListener;
+	public static IPurchaseListener PURCHASE_LISTENER;
+	public static IQQLoginListener iQQLoginListener;
+
+	/** Base address of the SDK's server (manifest meta-data SDK_SERVER); every address below starts with it. */
+	public static String SERVER = "";
+	public static String API_LOGIN_URL, API_FREGIST_URL, API_REGIST_URL, BIND_ACCOUNT, CHANGE_PWD,
+			ADD_EVENT_LOG, REQUEST_NOTICE_MSG, SDK_CONFIG_URL, ADS_TRACK_URL, GOOGLEPLAYV3_CALLBACK_URL,
+			PAY_MARK, Google_Verify, PURCHASE_LOG_FILE;
+
+	public static void init(final Activity activity, String lang, String appId, String clientVersion,
+			String unionId, String unionSubId, String gameCode, boolean debug,
+			final IInitCallbackListener initListener) {
+		context = activity;
+		LANG = lang;
+		GAME_ID = appId;
+		ClientVersion = clientVersion;
+		UNION_ID = unionId;
+		UNION_SUB_ID = unionSubId;
+		GAMECODE = gameCode;
+		TalsaRenLogUtil.DEBUG = debug;
+		setServer(metaData(activity, "SDK_SERVER"));
+		KEY = metaData(activity, "SDK_KEY");
+		db = new TalsaRenAccountStore(activity);
+		setNoticeTexts(lang);
+		TalsaRenHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1:
+					((PopupWindow) msg.obj).dismiss();
+					break;
+				case 2:
+					((Dialog) msg.obj).dismiss();
+					break;
+				case 4:
+					if (mSpinner != null) mSpinner.dismiss();
+					break;
+				case 5:
+				case 9:
+					ShowToast(context, String.valueOf(msg.obj));
+					break;
+				case 6:
+					TalsaRenLemonVersionManage.talsaRenVersionManage(context, TalsaRenAdstrack.latest_version);
+					break;
+				case 7:
+					TalsaRenLemonNotice.talsaRenNotice(context);
+					break;
+				default:
+					break;
+				}
+			}
+		};
+		if (Session.getActiveSession() == null) {
+			Session.setActiveSession(new Session(activity));
+		}
+		activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				if (TalsaRenLemonLoginCenter.popup != null) TalsaRenLemonLoginCenter.popup.dismiss();
+				if (TalsaRenLemonLoginCenterTwice.selectPopupWindow != null) TalsaRenLemonLoginCenterTwice.selectPopupWindow.dismiss();
+				if (TalsaRenLemonLoginCenterTwice.dialog != null) TalsaRenLemonLoginCenterTwice.dialog.dismiss();
+			}
+		}, new IntentFilter(LEMON_BROADCAST_DESTORYALL));
+
+		Bundle parameters = new Bundle();
+		parameters.putString("product_id", GAME_ID);
+		parameters.putString("union_id", UNION_ID);
+		parameters.putString("game_code", GAMECODE);
+		parameters.putString("client_version", ClientVersion);
+		parameters.putString("lang", LANG);
+		asyncRequest(SDK_CONFIG_URL, parameters, "GET", new IRequestListener() {
+			@Override
+			public void onComplete(String response) {
+				TalsaRenResponse config = new TalsaRenResponse(response);
+				if (config.getCode() == 0) {
+					try {
+						JSONObject data = TalsaRenUtil.parseJson(config.getData());
+						TalsaRenAdstrack.sina_key = data.optString("sina_key");
+						TalsaRenAdstrack.sina_callbackurl = data.optString("sina_callbackurl");
+						TalsaRenAdstrack.qq_key = data.optString("qq_key");
+						TalsaRenAdstrack.qq_secret = data.optString("qq_secret");
+						TalsaRenAdstrack.qq_callbackurl = data.optString("qq_callbackurl");
+						TalsaRenAdstrack.latest_version = data.optString("latest_version");
+						TalsaRenAdstrack.down_url = data.optString("down_url", null);
+						if (TalsaRenAdstrack.latest_version.length() > 0) {
+							TalsaRenHandler.sendEmptyMessage(6);
+						}
+					} catch (JSONException e) {
+						TalsaRenExceptionUtil.handle(e);
+					}
+				}
+				initListener.onComplete(config.getCode(), config.getMessage());
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+				initListener.onComplete(-2, e.getMessage());
+			}
+
+			@Override
+			public void onFileNotFoundException(FileNotFoundException e) {
+				initListener.onComplete(-3, e.getMessage());
+			}
+
+			@Override
+			public void onMalformedURLException(MalformedURLException e) {
+				initListener.onComplete(-4, e.getMessage());
+			}
+		});
+	}
+
+	static void setServer(String base) {
+		SERVER = base;
+		API_LOGIN_URL = base + "/user/login";
+		API_FREGIST_URL = base + "/user/fastregist";
+		API_REGIST_URL = base + "/user/regist";
+		BIND_ACCOUNT = base + "/user/bind";
+		CHANGE_PWD = base + "/user/changepwd";
+		ADD_EVENT_LOG = base + "/event/add";
+		REQUEST_NOTICE_MSG = base + "/notice";
+		SDK_CONFIG_URL = base + "/sdk/config";
+		ADS_TRACK_URL = base + "/sdk/adstrack";
+		GOOGLEPLAYV3_CALLBACK_URL = base + "/pay/googleplay";
+		PAY_MARK = base + "/pay/mark";
+		Google_Verify = base + "/pay/verify";
+		PURCHASE_LOG_FILE = base + "/upload";
+	}
+
+	static String metaData(Context context, String key) {
+		try {
+			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			Object value = meta == null ? null : meta.get(key);
+			return value == null ? "" : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	static void setNoticeTexts(String lang) {
+		if (lang.equals("zh-cn") || lang.equals("zh-sg")) {
+			NOTICE_LANAGE_7 = "分享成功";
+			NOTICE_LANAGE_9 = "确定要离开吗？";
+			NOTICE_LANAGE_10 = "确定";
+			NOTICE_LANAGE_11 = "取消";
+			NOTICE_LANAGE_13 = "其他账号";
+			NOTICE_LANAGE_14 = "确定要删除这个账号吗？";
+			NOTICE_LANAGE_24 = "网络不可用，请检查网络";
+		} else if (lang.equals("zh-tw")) {
+			NOTICE_LANAGE_7 = "分享成功";
+			NOTICE_LANAGE_9 = "確定要離開嗎？";
+			NOTICE_LANAGE_10 = "確定";
+			NOTICE_LANAGE_11 = "取消";
+			NOTICE_LANAGE_13 = "其他帳號";
+			NOTICE_LANAGE_14 = "確定要刪除這個帳號嗎？";
+			NOTICE_LANAGE_24 = "網絡不可用，請檢查網絡";
+		} else {
+			NOTICE_LANAGE_7 = "Shared successfully";
+			NOTICE_LANAGE_9 = "Do you want to leave?";
+			NOTICE_LANAGE_10 = "OK";
+			NOTICE_LANAGE_11 = "Cancel";
+			NOTICE_LANAGE_13 = "Other account";
+			NOTICE_LANAGE_14 = "Delete this account?";
+			NOTICE_LANAGE_24 = "Network unavailable, please check it";
+		}
+	}
+
+	/** Runs the request off the main thread; the listener is called on that thread. */
+	public static void asyncRequest(final String url, final Bundle parameters, final String method,
+			final IRequestListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					listener.onComplete(TalsaRenUtil.openUrl(url, method, parameters, ""));
+				} catch (FileNotFoundException e) {
+					listener.onFileNotFoundException(e);
+				} catch (MalformedURLException e) {
+					listener.onMalformedURLException(e);
+				} catch (IOException e) {
+					listener.onIOException(e);
+				}
+			}
+		}.start();
+	}
+
+	public static void lemonLoginCenter(Activity activity, ILemonLoginCenterListener listener) {
+		TalsaRenLemonLoginCenter.lemonLoginCenter(activity, listener);
+	}
+
+	public static void lemonLoginCenterLogout(Activity activity, ILogoutListener listener) {
+		LOGIN_AUTH_USERID = "";
+		LOGIN_AUTH_TOKEN = "";
+		listener.onComplete(0, "logout");
+	}
+
+	public static void ShowToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void webPersonCenter(Activity activity, String serverId, String ext,
+			IWebPersonCenterListener listener) {
+		web_Person_CenterListener = listener;
+	}
+
+	public static void webPurchase(Activity activity, String exinfo, String item, String areaId,
+			IPurchaseListener listener) {
+		PURCHASE_LISTENER = listener;
+	}
+
+	public static void googleInAppPurchasev3(Activity activity, String item, String sid, String pay_ext) {
+	}
+
+	public static boolean verifyDeveloperPayload(com.talsaren.android.googleinapp.util.Purchase purchase) {
+		return false;
+	}
+
+	public static void createFlowView(Activity activity, String serverId, String ext,
+			ILemonFloatViewListener listener) {
+	}
+
+	public static void removeFlowView(Activity activity) {
+	}
+
+	public static void lemonSDKonstart(Activity activity) {
+		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+	}
+
+	public static void lemonSDKonResume(Activity activity) {
+		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+	}
+
+	public static void lemonSDKonRestart(Activity activity) {
+		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+	}
+
+	public static void lemonSDKonDestory(Activity activity) {
+		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = false;
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Google Play in-app billing helper's IabResult (the IAB helper code is not in the project).
+// The outcome of a stand-in billing call: a billing response code (IabHelper.BILLING_RESPONSE_RESULT_*) and a message.
+package com.talsaren.android.googleinapp.util;
+
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response: " + response + ")";
+    }
+}
