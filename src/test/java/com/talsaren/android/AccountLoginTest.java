@@ -3,30 +3,213 @@ package com.talsaren.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.widget.Button;
-import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quavoto.TalsaRenLemonLoginCenter;
-import com.talsaren.android.utils.TalsaRenRhelper;
+import com.quavoto.event.TalsaRenAddEventLog;
+import com.quavoto.notice.TalsaRenLemonNotice;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.cocos2dx.qdhssg.GameTestBase;
 import org.cocos2dx.qdhssg.game;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The login centre's first screen, account login, register, bind, logout, notice, version, event log. */
 public class AccountLoginTest extends GameTestBase {
 
-	Button button(String id) {
-		return (Button) TalsaRenLemonLoginCenter.rootView.findViewById(TalsaRenRhelper.getIdResIDByName(activity, id));
+	void openFirstScreen() throws Exception {
+		game.showLoginView();
+		waitFor(() -> TalsaRenLemonLoginCenter.popup != null && TalsaRenLemonLoginCenter.popup.isShowing());
+	}
+
+	void click(String id) {
+		((Button) shown(id)).performClick();
+	}
+
+	void type(String id, String text) {
+		((EditText) shown(id)).setText(text);
+	}
+
+	void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void registerOnServer(String name, String pwd) throws Exception {
+		Bundle form = new Bundle();
+		form.putString("username", name);
+		form.putString("password", pwd);
+		TalsaRenUtil.openUrl(TalsaRen.API_REGIST_URL, "POST", form, "");
+	}
+
+	void guestLogin() throws Exception {
+		openFirstScreen();
+		click("lemonfastlogin");
+		waitForPrinted("nativeLoginRet");
 	}
 
 	@Test
-	public void guestLoginReachesTheGame() throws Exception {
-		game.showLoginView();
-		waitFor(() -> TalsaRenLemonLoginCenter.popup != null && TalsaRenLemonLoginCenter.popup.isShowing());
-		button("lemonfastlogin").performClick();
-		waitForPrinted("nativeLoginRet");
+	public void guestLoginReachesTheGameAndShowsTheNotice() throws Exception {
+		guestLogin();
 		assertTrue(printed(), printed().contains("nativeLoginRet uid=" + TalsaRen.LOGIN_AUTH_USERID));
 		waitFor(() -> !TalsaRenLemonLoginCenter.popup.isShowing());
-		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
+		Cursor row = TalsaRen.db.select_lemonaccountTwice();
+		row.moveToFirst();
+		assertEquals("guest", row.getString(0));
+		assertEquals("Guest" + TalsaRen.LOGIN_AUTH_USERID, row.getString(1));
+		waitFor(() -> TalsaRenLemonNotice.rootViewNotice.isAttachedToWindow());
+		TextView title = shown("lemonnoticetitle");
+		assertEquals("Notice for 1001", title.getText().toString());
+		click("lemonnoticeclose");
+		waitFor(() -> !TalsaRenLemonNotice.rootViewNotice.isAttachedToWindow());
+	}
+
+	@Test
+	public void accountLoginChecksThePassword() throws Exception {
+		registerOnServer("alice", "pw1");
+		openFirstScreen();
+		click("lemonlogin");
+		type("lemonloginaccount", "alice");
+		type("lemonloginpassword", "wrong");
+		click("lemonloginsubmit");
+		waitForToast("Wrong account or password");
+		assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+
+		type("lemonloginpassword", "pw1");
+		click("lemonloginsubmit");
+		waitForPrinted("code=alice");
+		Cursor row = TalsaRen.db.select_lemonaccount();
+		row.moveToFirst();
+		assertEquals("lemon", row.getString(0));
+		assertEquals("pw1", row.getString(3));
+	}
+
+	@Test
+	public void registerRefusesBadFormsThenRegisters() throws Exception {
+		registerOnServer("taken", "pw");
+		TalsaRen.db.insert_lemonaccount_pwd("lemon", "bob", "bob", "pw", "1");
+		game.showLoginView();
+		waitFor(() -> shown("lemonregist") != null);
+		click("lemonregist");
+		click("lemonregistsubmit");
+		waitForToast("Account and password must not be empty");
+		type("lemonregistaccount", "taken");
+		type("lemonregistpassword", "p1");
+		type("lemonregistrepassword", "p2");
+		click("lemonregistsubmit");
+		waitForToast("The passwords are not the same");
+		type("lemonregistrepassword", "p1");
+		click("lemonregistsubmit");
+		waitForToast("Account taken is taken");
+
+		type("lemonregistaccount", "carol");
+		click("lemonregistsubmit");
+		waitForPrinted("code=carol");
+		assertEquals(2, TalsaRen.db.select_lemonaccount().getCount());
+		assertEquals("regist", server.accounts.lastAdsTrack);
+	}
+
+	@Test
+	public void guestBindsAnAccount() throws Exception {
+		guestLogin();
+		String guestId = TalsaRen.LOGIN_AUTH_USERID;
+		game.showLoginView();
+		waitFor(() -> shown("lemonregist") != null);
+		assertEquals("Bind account", ((Button) shown("lemonregist")).getText().toString());
+		click("lemonregist");
+		type("lemonregistaccount", "dave");
+		type("lemonregistpassword", "pw");
+		type("lemonregistrepassword", "pw");
+		click("lemonregistsubmit");
+		waitForPrinted("nativeLoginRet uid=" + guestId + " code=dave");
+		assertEquals("pw", server.accounts.byName.get("dave").password);
+	}
+
+	@Test
+	public void logoutAndSwitchAccount() throws Exception {
+		guestLogin();
+		game.gameLogout();
+		assertEquals("", TalsaRen.LOGIN_AUTH_USERID);
+		assertEquals("", TalsaRen.LOGIN_AUTH_TOKEN);
+		TalsaRen.LOGIN_AUTH_USERID = "10001";
+		game.switchLoginView();
+		waitFor(() -> shown("lemonregist") != null);
+		assertEquals("", TalsaRen.LOGIN_AUTH_USERID);
+	}
+
+	@Test
+	public void newerVersionPromptsAnUpdate() throws Exception {
+		server.accounts.latestVersion = "2.0.0";
+		try {
+			Robolectric.buildActivity(game.class).setup();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog.isShowing());
+		} finally {
+			server.accounts.latestVersion = null;
+		}
+	}
+
+	@Test
+	public void eventLogAnswersForKnownUsersOnly() throws Exception {
+		final List<String> results = new ArrayList<String>();
+		TalsaRen.ILemonAddEventLogListener listener = (code, msg) -> results.add(code + " " + msg);
+		TalsaRenAddEventLog.talsaRenAddEventLog(activity, 3, listener);
+		waitFor(() -> results.size() == 1);
+		assertEquals("1 unknown user", results.get(0));
+		guestLogin();
+		TalsaRenAddEventLog.talsaRenAddEventLog(activity, 3, listener);
+		waitFor(() -> results.size() == 2);
+		assertEquals("0 event 3 logged", results.get(1));
+	}
+
+	@Test
+	public void destroyAllBroadcastClosesTheLoginWindows() throws Exception {
+		openFirstScreen();
+		activity.sendBroadcast(new Intent(TalsaRen.LEMON_BROADCAST_DESTORYALL));
+		waitFor(() -> !TalsaRenLemonLoginCenter.popup.isShowing());
+	}
+
+	@Test
+	public void requestFailuresReachTheirListenerMethods() throws Exception {
+		final List<String> failures = new ArrayList<String>();
+		TalsaRen.IRequestListener listener = new TalsaRen.IRequestListener() {
+			public void onComplete(String response) {
+				failures.add("complete");
+			}
+
+			public void onIOException(IOException e) {
+				failures.add("io");
+			}
+
+			public void onFileNotFoundException(FileNotFoundException e) {
+				failures.add("404");
+			}
+
+			public void onMalformedURLException(MalformedURLException e) {
+				failures.add("url");
+			}
+		};
+		TalsaRen.asyncRequest(TalsaRen.SERVER + "/nothing", null, "GET", listener);
+		waitFor(() -> failures.size() == 1);
+		TalsaRen.asyncRequest("nothing", null, "GET", listener);
+		waitFor(() -> failures.size() == 2);
+		TalsaRen.asyncRequest("http://127.0.0.1:1/", null, "GET", listener);
+		waitFor(() -> failures.size() == 3);
+		assertEquals("[404, url, io]", failures.toString());
+		assertEquals(-1, new TalsaRenResponse("not json").getCode());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenAdstrack;
@@ -22,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdkserver.SdkServer;
 
 /**
- * Starts the server stand-in once, then launches the game as the host does (game.onCreate calls
+ * Starts a fresh server stand-in, then launches the game as the host does (game.onCreate calls
  * TalsaRen.init) and waits for init's config reply. What the native stand-in prints is kept.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +37,17 @@ public abstract class GameTestBase {
 	public void launchGame() throws Exception {
 		if (server == null) {
 			System.setOut(new PrintStream(new TeeStream(System.out), true));
-			server = SdkServer.start(RuntimeEnvironment.getApplication());
+		} else {
+			server.stop();
 		}
+		server = SdkServer.start(RuntimeEnvironment.getApplication());
 		synchronized (printed) {
 			printed.reset();
 		}
 		// The login screens keep these across calls; a new test starts with a new activity.
 		TalsaRen.mSpinner = null;
+		TalsaRen.LOGIN_AUTH_USERID = "";
+		TalsaRen.LOGIN_AUTH_TOKEN = "";
 		clearStatic("com.quavoto.TalsaRenLemonLoginCenter", "guest_handler");
 		clearStatic("com.quavoto.TalsaRenLemonLoginCenterTwice", "dialog");
 		clearStatic("com.quavoto.TalsaRenLemonLoginCenterTwice", "person_type");
@@ -70,6 +76,20 @@ public abstract class GameTestBase {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting");
+	}
+
+	/** The view with this id name in the topmost shown window that has one, or null. */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T shown(String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		T found = null;
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			View view = window.isShown() ? window.findViewById(id) : null;
+			if (view != null) {
+				found = (T) view;
+			}
+		}
+		return found;
 	}
 
 	/** Waits until the program has printed the text (the native stand-in prints through System.out). */
