@@ -56,6 +56,7 @@ public class SdkServer {
 	final HttpServer http;
 	final Map<String, Api> routes = new HashMap<String, Api>();
 	public final AccountApi accounts;
+	public final PurchaseApi purchases;
 
 	SdkServer(String base, String gameCode, String key) throws IOException {
 		this.base = base;
@@ -65,6 +66,7 @@ public class SdkServer {
 		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext("/", this::serve);
 		accounts = new AccountApi(this);
+		purchases = new PurchaseApi(this);
 	}
 
 	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE and SDK_KEY. */
@@ -81,6 +83,7 @@ public class SdkServer {
 		http.stop(0);
 	}
 
+	/** A path ending in '/' also serves every address one step below it. */
 	public void route(String path, Api api) {
 		routes.put(path, api);
 	}
@@ -98,6 +101,9 @@ public class SdkServer {
 		int status = 200;
 		String body;
 		Api api = routes.get(request.path);
+		if (api == null) {
+			api = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+		}
 		try {
 			if (api == null) {
 				throw new Status(404, "no such address: " + request.path);

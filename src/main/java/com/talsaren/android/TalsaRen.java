@@ -21,15 +21,24 @@ import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.dao.TalsaRenAccountStore;
 import com.quavoto.notice.TalsaRenLemonNotice;
 import com.quavoto.util.TalsaRenLemonVersionManage;
+import com.talsaren.android.googleinapp.googleverify.TalsaRenGooglePurchaseVerify;
+import com.talsaren.android.googleinapp.paymark.TalsaRenPurchasePayMark;
+import com.talsaren.android.googleinapp.purchaseService;
+import com.talsaren.android.googleinapp.purchasefailed.TalsaRenPurchaseFailed;
+import com.talsaren.android.googleinapp.purchasefile.TalsaRenPurchaseLogSaveToFile;
 import com.talsaren.android.googleinapp.util.IabHelper;
+import com.talsaren.android.googleinapp.util.IabResult;
+import com.talsaren.android.googleinapp.util.Purchase;
 import com.talsaren.android.utils.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.zaldano.TalsaRenTicket;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,6 +86,8 @@ public class TalsaRen {
 	public static ProgressDialog mSpinner_googleplay;
 	public static IabHelper mHelper;
 	static Context context;
+	/** The developer payload of the purchase flow started last (verifyDeveloperPayload). */
+	private static String developerPayload;
 
 	public static String LANG = "";
 	public static String GAME_ID = "";
@@ -120,6 +131,13 @@ public class TalsaRen {
 		KEY = metaData(activity, "SDK_KEY");
 		db = new TalsaRenAccountStore(activity);
 		setNoticeTexts(lang);
+		mHelper = new IabHelper(activity, "");
+		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+			@Override
+			public void onIabSetupFinished(IabResult result) {
+				TalsaRenLogUtil.i(TAG, "billing setup: " + result);
+			}
+		});
 		TalsaRenHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -304,13 +322,83 @@ public class TalsaRen {
 	public static void webPurchase(Activity activity, String exinfo, String item, String areaId,
 			IPurchaseListener listener) {
 		PURCHASE_LISTENER = listener;
+		Bundle parameters = new Bundle();
+		parameters.putString("uid", LOGIN_AUTH_USERID);
+		parameters.putString("sign", LOGIN_AUTH_TOKEN);
+		parameters.putString("product_id", GAME_ID);
+		parameters.putString("server_id", areaId);
+		parameters.putString("item", item);
+		parameters.putString("pay_ext", exinfo);
+		parameters.putString("lang", LANG);
+		Intent intent = new Intent(activity, TalsaRenWebviewPurchase.class);
+		intent.putExtra("purchase_url", SERVER + "/pay/page?" + TalsaRenUtil.encodeUrl(parameters));
+		activity.startActivity(intent);
 	}
 
-	public static void googleInAppPurchasev3(Activity activity, String item, String sid, String pay_ext) {
+	/**
+	 * Buys item on Google Play with pay_ext as the developer payload. A bought item is logged to a
+	 * file (uploaded), pay-marked and verified, then purchaseService consumes it and reports it;
+	 * an item already owned goes to purchaseService the same way.
+	 */
+	public static void googleInAppPurchasev3(final Activity activity, final String item, final String sid,
+			final String pay_ext) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mSpinner_googleplay = new ProgressDialog(activity);
+				mSpinner_googleplay.setMessage("Loading...");
+				mSpinner_googleplay.show();
+				developerPayload = pay_ext;
+				mHelper.launchPurchaseFlow(activity, item, 10001, new IabHelper.OnIabPurchaseFinishedListener() {
+					@Override
+					public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+						TalsaRenLogUtil.i(TAG, "purchase finished: " + result + ", " + purchase);
+						if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
+							startPurchaseService(activity, item, sid, pay_ext);
+						} else if (result.isFailure() || !verifyDeveloperPayload(purchase)) {
+							mSpinner_googleplay.dismiss();
+							PURCHASE_LISTENER.onComplete(1, result.isFailure() ? result.getMessage()
+									: "Authenticity verification failed");
+							if (purchase != null) {
+								TalsaRenPurchaseFailed.LemonGamepurchasefailed(pay_ext, sid, purchase, result);
+							}
+						} else {
+							final File file = new File(activity.getFilesDir(),
+									TalsaRenPurchaseLogSaveToFile.createFileName(activity).toString());
+							TalsaRenPurchaseLogSaveToFile.saveToFile(activity, TalsaRenPurchaseLogSaveToFile
+									.readStrFromGooglePlayConsume(activity, pay_ext, null, null, sid, purchase.getSku(),
+											purchase.getPackageName(), purchase.getOrderId(), purchase.getToken()), file);
+							new Thread() {
+								@Override
+								public void run() {
+									TalsaRenPurchaseLogSaveToFile.sendFile(activity, file);
+								}
+							}.start();
+							TalsaRenPurchasePayMark.talsarenPurchasePayMark(pay_ext, null, null, sid, purchase);
+							TalsaRenGooglePurchaseVerify.TalsaRenGooglePurchaseVerify(purchase.getSku(),
+									purchase.getPackageName(), purchase.getToken());
+							startPurchaseService(activity, item, sid, pay_ext);
+						}
+					}
+				}, pay_ext);
+			}
+		});
 	}
 
-	public static boolean verifyDeveloperPayload(com.talsaren.android.googleinapp.util.Purchase purchase) {
-		return false;
+	static void startPurchaseService(Activity activity, String item, String sid, String pay_ext) {
+		ArrayList<String> skus = new ArrayList<String>();
+		skus.add(item);
+		Intent intent = new Intent(activity, purchaseService.class);
+		intent.putExtra("productId", item);
+		intent.putExtra("serverId", sid);
+		intent.putExtra("pay_ext", pay_ext);
+		intent.putStringArrayListExtra("additionalSkuList", skus);
+		activity.startService(intent);
+	}
+
+	/** Whether the purchase carries the developer payload the last purchase flow sent. */
+	public static boolean verifyDeveloperPayload(Purchase purchase) {
+		return developerPayload != null && developerPayload.equals(purchase.getDeveloperPayload());
 	}
 
 	public static void createFlowView(Activity activity, String serverId, String ext,

@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the SDK server's payment part: the purchase page (its buttons call the app's bridge
+ * window._script_2_java_), the Google Play callback (checks the user's sign and records each order
+ * once, by its purchase token), the pay mark, the purchase verify and the file upload the purchase
+ * log goes to. Everything is kept in memory.
+ */
+package sdkserver;
+
+import org.json.JSONObject;
+
+import sdkserver.AccountApi.Account;
+import sdkserver.SdkServer.Request;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PurchaseApi {
+	final SdkServer server;
+	/** Google Play orders reported, pay marks and verify calls, each by purchase token. */
+	public final Map<String, Request> orders = new ConcurrentHashMap<String, Request>();
+	public final Map<String, Request> marks = new ConcurrentHashMap<String, Request>();
+	public final Map<String, Request> verified = new ConcurrentHashMap<String, Request>();
+	/** Uploaded files' text, by file name. */
+	public final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	int nextOrder = 1;
+
+	PurchaseApi(SdkServer s) {
+		server = s;
+		s.route("/pay/page", this::page);
+		s.route("/pay/googleplay", this::googlePlay);
+		s.route("/pay/mark", r -> {
+			if (user(r) == null) {
+				return AccountApi.reply(1, "Sign error", null);
+			}
+			marks.put(r.get("token"), r);
+			return AccountApi.reply(0, "marked " + r.get("orderId"), null);
+		});
+		// /pay/verify/<product id>
+		s.route("/pay/verify/", r -> {
+			verified.put(r.get("token"), r);
+			return AccountApi.reply(0, "verify of " + r.get("item") + " recorded", null);
+		});
+		s.route("/upload", this::upload);
+	}
+
+	/** The account whose sign the request carries, if it is the request's uid. */
+	Account user(Request r) {
+		Account account = server.accounts.byToken.get(r.get("sign"));
+		return account != null && account.userId.equals(r.get("uid")) ? account : null;
+	}
+
+	/** The page for the user: pay by Google Play, finish a MyCard order of pay_ext's amount, or close. */
+	synchronized String page(Request r) throws Exception {
+		if (user(r) == null) {
+			return "<html><body><p>Please log in again.</p></body></html>";
+		}
+		String[] ext = r.get("pay_ext").split("\\|");
+		JSONObject order = new JSONObject().put("oid", "mycard-" + nextOrder++)
+				.put("amount", ext.length > 1 ? ext[1] : "0").put("currency", "USD");
+		return "<html><body><script>\nvar order = " + order + ";\n"
+				+ "function google() { _script_2_java_.doGoogle(" + JSONObject.quote(r.get("item")) + ", "
+				+ JSONObject.quote(r.get("server_id")) + ", " + JSONObject.quote(r.get("pay_ext")) + "); }\n"
+				+ "</script>\n<button onclick=\"google()\">Google Play</button>\n"
+				+ "<button onclick=\"_script_2_java_.doFinish(JSON.stringify(order))\">Done</button>\n"
+				+ "<button onclick=\"_script_2_java_.doClose()\">Close</button>\n</body></html>";
+	}
+
+	String googlePlay(Request r) throws Exception {
+		if (user(r) == null) {
+			return AccountApi.reply(1, "Sign error", null);
+		}
+		if (orders.putIfAbsent(r.get("token"), r) != null) {
+			return AccountApi.reply(2, "Order " + r.get("orderId") + " was already delivered", null);
+		}
+		return AccountApi.reply(0, "ok", new JSONObject().put("order_id", r.get("orderId")).put("item", r.get("item")));
+	}
+
+	/** A multipart upload: keeps each file part's text by its file name. */
+	String upload(Request r) throws Exception {
+		String type = r.contentType == null ? "" : r.contentType;
+		int b = type.indexOf("boundary=");
+		if (!type.startsWith("multipart/form-data") || b < 0) {
+			return AccountApi.reply(1, "Not a file upload", null);
+		}
+		String name = null;
+		for (String part : new String(r.body, "ISO-8859-1").split(Pattern.quote("--" + type.substring(b + 9)))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (m.find()) {
+				name = m.group(1);
+				String content = part.substring(head + 4, part.lastIndexOf("\r\n"));
+				files.put(name, new String(content.getBytes("ISO-8859-1"), "UTF-8"));
+			}
+		}
+		return name == null ? AccountApi.reply(2, "No file", null)
+				: AccountApi.reply(0, "uploaded", new JSONObject().put("file_name", name));
+	}
+}
