@@ -12,6 +12,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -25,6 +30,7 @@ import com.talsaren.android.googleinapp.util.IabHelper;
 import com.talsaren.android.utils.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.utils.TalsaRenRhelper;
 import com.zaldano.TalsaRenTicket;
 
 import java.io.FileNotFoundException;
@@ -98,6 +104,8 @@ public class TalsaRen {
 	public static IWebPersonCenterListener web_Person_CenterListener;
 	public static IPurchaseListener PURCHASE_LISTENER;
 	public static IQQLoginListener iQQLoginListener;
+	/** The float view's icon over the game (createFlowView), or null. */
+	static ImageView floatView;
 
 	/** Base address of the SDK's server (manifest meta-data SDK_SERVER); every address below starts with it. */
 	public static String SERVER = "";
@@ -142,6 +150,12 @@ public class TalsaRen {
 					break;
 				case 7:
 					TalsaRenLemonNotice.talsaRenNotice(context);
+					break;
+				case 10:
+					if (floatView != null) floatView.setVisibility(View.VISIBLE);
+					break;
+				case 11:
+					if (floatView != null) floatView.setVisibility(View.GONE);
 					break;
 				default:
 					break;
@@ -299,6 +313,14 @@ public class TalsaRen {
 	public static void webPersonCenter(Activity activity, String serverId, String ext,
 			IWebPersonCenterListener listener) {
 		web_Person_CenterListener = listener;
+		Bundle parameters = new Bundle();
+		parameters.putString("user_id", LOGIN_AUTH_USERID);
+		parameters.putString("sign", LOGIN_AUTH_TOKEN);
+		parameters.putString("server_id", serverId);
+		parameters.putString("product_id", GAME_ID);
+		Intent intent = new Intent(activity, TalsaRenWebviewPersonCenter.class);
+		intent.putExtra("personcenter_url", SERVER + "/user/center?" + TalsaRenUtil.encodeUrl(parameters));
+		activity.startActivity(intent);
 	}
 
 	public static void webPurchase(Activity activity, String exinfo, String item, String areaId,
@@ -313,11 +335,33 @@ public class TalsaRen {
 		return false;
 	}
 
-	public static void createFlowView(Activity activity, String serverId, String ext,
-			ILemonFloatViewListener listener) {
+	/** Puts the float icon over the game; a tap hides it and opens the person centre for the server. */
+	public static void createFlowView(final Activity activity, final String serverId, final String ext,
+			final ILemonFloatViewListener listener) {
+		removeFlowView(activity);
+		floatView = new ImageView(activity);
+		floatView.setImageResource(TalsaRenRhelper.getDrawableResIDByName(activity, "com_talsaren_float_icon"));
+		floatView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TalsaRenHandler.sendEmptyMessage(11);
+				webPersonCenter(activity, serverId, ext, new IWebPersonCenterListener() {
+					@Override
+					public void oncomplete(int code, String message) {
+						listener.oncomplete(code, message);
+					}
+				});
+			}
+		});
+		activity.addContentView(floatView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 	}
 
 	public static void removeFlowView(Activity activity) {
+		if (floatView != null) {
+			((ViewGroup) floatView.getParent()).removeView(floatView);
+			floatView = null;
+		}
 	}
 
 	public static void lemonSDKonstart(Activity activity) {
@@ -326,6 +370,7 @@ public class TalsaRen {
 
 	public static void lemonSDKonResume(Activity activity) {
 		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+		if (floatView != null) TalsaRenHandler.sendEmptyMessage(10);
 	}
 
 	public static void lemonSDKonRestart(Activity activity) {
