@@ -57,6 +57,7 @@ public class SdkServer {
 	final Map<String, Api> routes = new HashMap<String, Api>();
 	public final AccountApi accounts;
 	public final PurchaseApi purchases;
+	public final PageApi pages;
 
 	SdkServer(String base, String gameCode, String key) throws IOException {
 		this.base = base;
@@ -67,6 +68,7 @@ public class SdkServer {
 		http.createContext("/", this::serve);
 		accounts = new AccountApi(this);
 		purchases = new PurchaseApi(this);
+		pages = new PageApi(this);
 	}
 
 	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE and SDK_KEY. */

@@ -155,7 +155,7 @@ public class PurchaseTest extends GameTestBase {
 		assertTrue(TalsaRenPurchaseLogSaveToFile.getInfoFromFile(page, log).contains(line));
 		waitFor(() -> server.purchases.marks.containsKey(bought[0].getToken())
 				&& server.purchases.verified.containsKey(bought[0].getToken())
-				&& server.purchases.files.getOrDefault(log.getName(), "").contains(line));
+				&& uploaded(log.getName()).contains(line));
 		// the same order reported again is refused
 		Method report = purchaseService.class.getDeclaredMethod("TalsaRenGooglePlayV3_ConsumeFinish",
 				String.class, Purchase.class, String.class, String.class, String.class);
@@ -175,5 +175,14 @@ public class PurchaseTest extends GameTestBase {
 		assertEquals("[0 支付成功]", results.toString());
 		assertFalse(IabHelper.isOwned("gem_owned"));
 		assertEquals(EXT, order("gem_owned").get("pay_ext"));
+	}
+
+	static String uploaded(String name) throws Exception {
+		for (java.util.Map.Entry<String, byte[]> file : server.pages.files.entrySet()) {
+			if (file.getKey().endsWith("-" + name.replaceAll("[^\\w.-]", "_"))) {
+				return new String(file.getValue(), "UTF-8");
+			}
+		}
+		return "";
 	}
 }
