@@ -65,6 +65,7 @@ public class SdkServer {
 		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext("/", this::serve);
 		accounts = new AccountApi(this);
+		new SocialApi(this);
 	}
 
 	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE and SDK_KEY. */

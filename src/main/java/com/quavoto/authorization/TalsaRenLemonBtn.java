@@ -1,32 +1,224 @@
 package com.quavoto.authorization;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
 
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.model.GraphUser;
+import com.quavoto.TalsaRenLemonLoginCenter;
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.sytaria.TalsaRenSytaRiaAuthorizationObject;
+import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRen.ILemonLoginCenterListener;
+import com.talsaren.android.TalsaRenResponse;
+import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.utils.TalsaRenExceptionUtil;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * The login centre's social buttons. Each gets the provider's user (id, token, name), fast-registers
+ * it at API_FREGIST_URL as TalsaRenLemonLoginCenterTwice$14 does for that type, stores it under the
+ * type the returning-user screen knows (nick = the provider's name, account = its id, pwd = its
+ * token) and reports (type, code, message, data) to the listener.
+ */
 public class TalsaRenLemonBtn {
 	public static class TalsaRenLemonBtnFacebook {
-		public static void TalsaRenLemonbtnfacebook(Context context, ILemonLoginCenterListener listener) {
+		public static void TalsaRenLemonbtnfacebook(final Context context, final ILemonLoginCenterListener listener) {
+			Session session = Session.getActiveSession();
+			if (session == null || session.isClosed()) {
+				session = new Session(context);
+				Session.setActiveSession(session);
+			}
+			if (session.isOpened()) {
+				me(context, session, listener);
+				return;
+			}
+			session.openForPublish(new Session.OpenRequest((Activity) context).setCallback(new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (state == SessionState.OPENED) {
+						me(context, session, listener);
+					} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+						session.closeAndClearTokenInformation();
+						report("facebook", -1, exception == null ? "login failed" : exception.getMessage(), "", listener);
+					}
+				}
+			}).setPermissions(Arrays.asList("publish_actions")));
+		}
+
+		static void me(final Context context, final Session session, final ILemonLoginCenterListener listener) {
+			Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
+				@Override
+				public void onCompleted(GraphUser user, Response response) {
+					if (user != null) {
+						autoRegist(context, "facebook", "facebook", user.getId(), session.getAccessToken(), user.getName(), listener);
+					} else {
+						report("facebook", -1, response.getError().getErrorMessage(), "", listener);
+					}
+				}
+			});
 		}
 	}
 
+	/** The device's Google account (AccountManager) and its auth token for SCOPE. */
 	public static class TalsaRenLemonBtnGooglePlus {
-		public static void TalsaRenLemonbtngoogleplus(Context context, ILemonLoginCenterListener listener) {
+		public static final String SCOPE = "oauth2:https://www.googleapis.com/auth/plus.login";
+
+		public static void TalsaRenLemonbtngoogleplus(final Context context, final ILemonLoginCenterListener listener) {
+			Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+			if (accounts.length == 0) {
+				report("googleplus", -1, "No Google account", "", listener);
+				return;
+			}
+			final Account account = accounts[0];
+			AccountManager.get(context).getAuthToken(account, SCOPE, null, (Activity) context, new AccountManagerCallback<Bundle>() {
+				@Override
+				public void run(AccountManagerFuture<Bundle> future) {
+					try {
+						String token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
+						autoRegist(context, "googleplus", "googleplus", account.name, token, account.name, listener);
+					} catch (Exception e) {
+						report("googleplus", -1, e.getMessage(), "", listener);
+					}
+				}
+			}, null);
 		}
 	}
 
 	public static class TalsaRenLemonBtnTwitter {
 		public static void TalsaRenLemonbtntwitter(Context context, ILemonLoginCenterListener listener) {
+			TalsaRenLemonTwitterAuthorization.twitter_login(context, listener);
 		}
 	}
 
+	/** The QQ login dialog; its listener (also the one its back key calls) stores the account as qqweibo. */
 	public static class TalsaRenLemonBtnQQweibo {
-		public static void TalsaRenLemonbtnqqweibo(Context context, ILemonLoginCenterListener listener) {
+		public static void TalsaRenLemonbtnqqweibo(Context context, final ILemonLoginCenterListener listener) {
+			TalsaRen.iQQLoginListener = new TalsaRen.IQQLoginListener() {
+				@Override
+				public void onComplete(int code, String message, String data, String openid) {
+					if (code == 0) {
+						try {
+							// QQ gives no name, and the dialog keeps its token: the openid stands for both
+							stored("qqweibo", openid, openid, openid, new JSONObject(data).getString("user_id"));
+						} catch (Exception e) {
+							TalsaRenExceptionUtil.handle(e);
+						}
+					}
+					report("qqweibo", code, message, data, listener);
+				}
+			};
+			new TalsaRenSytaRiaAuthorizationObject((Activity) context, TalsaRen.iQQLoginListener).show();
 		}
 	}
 
 	public static class TalsaRenLemonBtnSinaWeibo {
 		public static void TalsaRenLemonbtnsinaweibo(Context context, ILemonLoginCenterListener listener) {
+			TalsaRenLemonSinaAuthorization.sina_login(context, listener);
 		}
+	}
+
+	/** Fast-registers the provider's user (mob_id = its id) with the type's expand_mark. */
+	static void autoRegist(Context context, final String type, String expandMark, final String id, final String token,
+			final String nick, final ILemonLoginCenterListener listener) {
+		Bundle params = new Bundle();
+		params.putString("mob_id", id);
+		params.putString("access_token", token);
+		params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+		params.putString("expand_mark", expandMark);
+		params.putString("product_id", TalsaRen.GAME_ID);
+		params.putString("union_id", TalsaRen.UNION_ID);
+		params.putString("child_union_id", TalsaRen.UNION_SUB_ID);
+		params.putString("game_code", TalsaRen.GAMECODE);
+		params.putString("v", "Android1.1.9");
+		params.putString("sign", TalsaRenUtil.md5(id + TalsaRen.GAMECODE + TalsaRen.KEY));
+		TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST", new TalsaRen.IRequestListener() {
+			@Override
+			public void onComplete(String response) {
+				TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+				if (lemonResponse.getCode() == 0) {
+					try {
+						JSONObject json_data = new JSONObject(lemonResponse.getData());
+						String userid = json_data.getString("user_id");
+						TalsaRen.LOGIN_AUTH_USERID = userid;
+						TalsaRen.LOGIN_AUTH_TOKEN = json_data.getString("sign");
+						stored(type, nick, id, token, userid);
+					} catch (Exception e) {
+						TalsaRenExceptionUtil.handle(e);
+					}
+				}
+				report(type, lemonResponse.getCode(), lemonResponse.getMessage(), lemonResponse.getData(), listener);
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+				report(type, -2, e.getMessage(), "", listener);
+			}
+
+			@Override
+			public void onFileNotFoundException(FileNotFoundException e) {
+				report(type, -3, e.getMessage(), "", listener);
+			}
+
+			@Override
+			public void onMalformedURLException(MalformedURLException e) {
+				report(type, -4, e.getMessage(), "", listener);
+			}
+		});
+	}
+
+	/**
+	 * Stores the account in both tables, closes the login-centre popup when no account was stored
+	 * before (else the returning-user dialog) and asks for the notice.
+	 */
+	static void stored(String type, String nick, String account, String pwd, String userid) {
+		Cursor c = TalsaRen.db.select_lemonaccount();
+		boolean first = c.getCount() == 0;
+		c.close();
+		Message msg = new Message();
+		msg.what = first ? 1 : 2;
+		msg.obj = first ? TalsaRenLemonLoginCenter.popup : TalsaRenLemonLoginCenterTwice.dialog;
+		TalsaRen.TalsaRenHandler.sendMessage(msg);
+		if (TalsaRen.db.isHaveLemonColumn(userid)) {
+			TalsaRen.db.insert_lemonaccount_pwd(type, nick, account, pwd, userid);
+		} else {
+			TalsaRen.db.updateLemonData(type, nick, account, pwd, userid);
+		}
+		c = TalsaRen.db.select_lemonaccountTwice();
+		if (c.getCount() == 0) {
+			TalsaRen.db.insert_lemonaccount_pwdTwice(type, nick, account, pwd, userid);
+		} else {
+			TalsaRen.db.updateLemonDataTwice(type, nick, account, pwd, userid);
+		}
+		c.close();
+		TalsaRen.TalsaRenHandler.sendEmptyMessage(7);
+	}
+
+	/** Closes the spinner, shows a failure's reason, and hands the result to the listener. */
+	static void report(String type, int code, String message, String data, ILemonLoginCenterListener listener) {
+		TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+		if (code != 0) {
+			Message msg = new Message();
+			msg.what = 5;
+			msg.obj = message;
+			TalsaRen.TalsaRenHandler.sendMessage(msg);
+		}
+		listener.onComplete(type, code, message, data);
 	}
 }
