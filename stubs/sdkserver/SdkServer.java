@@ -69,6 +69,7 @@ public class SdkServer {
 		accounts = new AccountApi(this);
 		purchases = new PurchaseApi(this);
 		pages = new PageApi(this);
+		new SocialApi(this);
 	}
 
 	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE and SDK_KEY. */
