@@ -81,6 +81,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
             person_nick = mOriginalValues.get(selindex).getNick_name();
             person_name = mOriginalValues.get(selindex).getName();
             person_pwd = mOriginalValues.get(selindex).getPwd();
+            editText_userid = mOriginalValues.get(selindex).getUser_id();
 
 
             // 关闭下拉列表，然后设置文本框上的头像
@@ -404,6 +405,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
 								person_type = mOriginalValues.get(0).getType();
 								person_name = mOriginalValues.get(0).getName();
 								person_pwd = mOriginalValues.get(0).getPwd();
+								editText_userid = mOriginalValues.get(0).getUser_id();
 								lemontextView.setText(person_nick);
 								// The drop-down is closed once a replacement account has been
 								// shown, in the same way as after a normal selection.
@@ -447,6 +449,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
 								// 越南状态下
 								if (TalsaRen.LANG.equals("vi")) {
 									if (person_type.equals("lemon")) {
+										lemontextView.setTextColor(Color.WHITE);
 										EditTextImage
 												.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context,
 														"com_talsaren_lemon_vi_icon"));
@@ -515,7 +518,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
 									TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(context,btnUserRegister);
 									
 								} else {
-									
+									btnUserRegister.setTextColor(Color.WHITE);
 									TalsaRenLemonLanguageManage.TalsaRenLanguageManageRegist(context,btnUserRegister);
 								}
 								

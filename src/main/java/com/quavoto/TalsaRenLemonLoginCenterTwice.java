@@ -118,7 +118,7 @@ public class TalsaRenLemonLoginCenterTwice
 		}
 
 		// The "other" entry is always appended last, even when the query fails, so the drop-down
-		// list is never empty. Selecting it clears the text field in the handler.
+		// list is never empty. Tapping it opens the account login (see the adapter).
 		TalsaRenPerson person = new TalsaRenPerson();
 		person.setType("other");
 		person.setNick_name(TalsaRen.NOTICE_LANAGE_13);
@@ -139,8 +139,8 @@ public class TalsaRenLemonLoginCenterTwice
 			@Override
 			public void handleMessage(Message msg)
 			{
-				// The adapter sends a map with the keys "position", "type", "nick" and "name". A
-				// missing "position" or "type" makes the equals calls below throw.
+				// Not handed to the adapter, which reports to TalsaRenLemonLoginCenterTwice$1 with a
+				// Bundle; this handler reads a map with the keys "position", "type", "nick" and "name".
 				HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 				String person_flag, person_name, person_nick , person_type;
 				person_flag = map.get("position");
@@ -607,9 +607,10 @@ public class TalsaRenLemonLoginCenterTwice
 			try
 			{
 				Cursor account = TalsaRen.db.select_lemonaccount();
-				for (int i = 0; i < account.getCount() && account != null; i++)
+				// Only the first stored account is shown.
+				if (account != null)
 				{
-					while (account.moveToNext())
+					if (account.moveToFirst())
 					{
 						int nameColumnIndex_type = account.getColumnIndex("type");
 						int nameColumnIndex_nick = account.getColumnIndex("nick");

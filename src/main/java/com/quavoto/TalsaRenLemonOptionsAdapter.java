@@ -78,8 +78,9 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 		}
 
 		holder.textView.setText(this.list.get(position).getNick_name());
+		holder.textView.setTextColor(Color.BLACK);
 
-		// The lemon and guest icons depend on TalsaRen.LANG. Guest rows also get red text.
+		// The lemon and guest icons depend on TalsaRen.LANG. Guest rows get red text, the others black.
 		if (TalsaRen.LANG.equals("zh-cn")) {
 
 			if (this.list.get(position).getType().equals("lemon")) {
