@@ -64,7 +64,7 @@ public class SdkServer {
 		URI uri = URI.create(base);
 		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext("/", this::serve);
-		accounts = new AccountApi(this);
+		accounts = new RsaApi(this);
 	}
 
 	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE and SDK_KEY. */

@@ -191,6 +191,24 @@ public class TalsaRenTicket {
         return jsonObject.toString();
     }
     
+    /**
+     * 应答的内容：{"ticket": {code, msg, ticket_sdata, ticket_sign}}，供TalsaRenResponseRsa解析
+     */
+    @Override
+    public String toString() {
+        JSONObject jsonTicket = new JSONObject();
+        try {
+            jsonTicket.put("code", code);
+            jsonTicket.put("msg", message);
+            jsonTicket.put("ticket_sdata", sData);
+            jsonTicket.put("ticket_sign", sign);
+            return new JSONObject().put("ticket", jsonTicket).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+    
     // 从原始响应文本中截取ticket_sdata的原样内容，用于验证签名
     private static String extractTicketSdata(String jsonText) {
         final String marker1 = "\"ticket_sdata\":";

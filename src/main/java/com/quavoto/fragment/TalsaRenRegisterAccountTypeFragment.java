@@ -1,16 +1,34 @@
 package com.quavoto.fragment;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.widget.Button;
 
-public class TalsaRenRegisterAccountTypeFragment {
+import com.quavoto.util.TalsaRenLemonLanguageManage;
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.quavotoRsa.TalsaRenRegistRsa;
+
+/** The register form (com_talsaren_skinlayout_regist): registers through TalsaRenRegistRsa. */
+public class TalsaRenRegisterAccountTypeFragment extends TalsaRenBaseFragmentDelegate {
 	public static TalsaRenRegisterAccountTypeFragment newInstance() {
 		return new TalsaRenRegisterAccountTypeFragment();
 	}
 
-	public void setTalsaRenFragmentChangeListener(TalsaRenFragmentChangeListener listener) {
+	@Override
+	String layoutName() {
+		return "com_talsaren_skinlayout_regist";
 	}
 
-	public void beginRegister(Activity activity, Dialog dialog) {
+	@Override
+	void languageSubmit(Button submit) {
+		TalsaRenLemonLanguageManage.TalsaRenLanguageManageSubmit(activity, submit);
+	}
+
+	@Override
+	void submit(final String account, final String pwd) {
+		TalsaRenRegistRsa.regist(activity, account, pwd, new TalsaRen.ILoginListener() {
+			@Override
+			public void onComplete(int code, String message, String data) {
+				complete("regist", account, pwd, code, message, data);
+			}
+		});
 	}
 }
