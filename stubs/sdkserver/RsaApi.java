@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import sdkserver.SdkServer.Request;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -25,7 +26,7 @@ public class RsaApi extends AccountApi {
 	/** When set, ticket replies are changed after they are signed. */
 	public boolean tamperTicket;
 
-	RsaApi(SdkServer s) throws java.io.IOException {
+	RsaApi(SdkServer s) throws IOException {
 		super(s);
 		InputStream in = RsaApi.class.getResourceAsStream("rsa_private_key.pem");
 		String pem = new String(SdkServer.readAll(in), "UTF-8").replaceAll("-----[A-Z ]+-----|\\s", "");
