@@ -66,7 +66,7 @@ public class SdkServer {
 		URI uri = URI.create(base);
 		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext("/", this::serve);
-		accounts = new AccountApi(this);
+		accounts = new RsaApi(this);
 		purchases = new PurchaseApi(this);
 		pages = new PageApi(this);
 		new SocialApi(this);
