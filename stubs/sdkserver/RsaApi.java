@@ -29,7 +29,8 @@ public class RsaApi extends AccountApi {
 	RsaApi(SdkServer s) throws IOException {
 		super(s);
 		InputStream in = RsaApi.class.getResourceAsStream("rsa_private_key.pem");
-		String pem = new String(SdkServer.readAll(in), "UTF-8").replaceAll("-----[A-Z ]+-----|\\s", "");
+		String pem = new String(SdkServer.readAll(in), "UTF-8");
+		pem = pem.substring(pem.indexOf("-----BEGIN")).replaceAll("-----[A-Z ]+-----|\\s", "");
 		in.close();
 		try {
 			privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));

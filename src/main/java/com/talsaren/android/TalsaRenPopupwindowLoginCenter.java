@@ -108,7 +108,7 @@ public class TalsaRenPopupwindowLoginCenter {
   			popup_main.setFocusable(true);
   			popup_main.setBackgroundDrawable(null);
 
-  			popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+  			popup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
   			// 快速登录
   			Button btnFastLogin = (Button) rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "lemonfastlogin"));
@@ -168,7 +168,7 @@ public class TalsaRenPopupwindowLoginCenter {
   					msg.obj=popup;
   					TalsaRen.TalsaRenHandler.sendMessage(msg);
 
-  					popup_main.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);      
+  					popup_main.showAtLocation(rootViewLogin, Gravity.CENTER, 0, 0);      
   				}
   			});
   			//==============back to main
@@ -180,7 +180,7 @@ public class TalsaRenPopupwindowLoginCenter {
 					msg.obj=popup_main;
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
 
-  					popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);    
+  					popup.showAtLocation(rootView, Gravity.CENTER, 0, 0);    
   				}
   			});
 
