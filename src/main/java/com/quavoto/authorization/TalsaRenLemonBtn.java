@@ -334,7 +334,7 @@ public class TalsaRenLemonBtn {
 	 * Stores the account in both tables, closes the login-centre popup when no account was stored
 	 * before (else the returning-user dialog) and asks for the notice.
 	 */
-	static void stored(String type, String nick, String account, String pwd, String userid) {
+	public static void stored(String type, String nick, String account, String pwd, String userid) {
 		Cursor c = TalsaRen.db.select_lemonaccount();
 		boolean first = c.getCount() == 0;
 		c.close();
@@ -358,7 +358,7 @@ public class TalsaRenLemonBtn {
 	}
 
 	/** Closes the spinner, shows a failure's reason, and hands the result to the listener. */
-	static void report(String type, int code, String message, String data, ILemonLoginCenterListener listener) {
+	public static void report(String type, int code, String message, String data, ILemonLoginCenterListener listener) {
 		TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 		if (code != 0) {
 			Message msg = new Message();

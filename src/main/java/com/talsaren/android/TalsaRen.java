@@ -35,6 +35,7 @@ import com.talsaren.android.googleinapp.util.IabHelper;
 import com.talsaren.android.googleinapp.util.IabResult;
 import com.talsaren.android.googleinapp.util.Purchase;
 import com.talsaren.android.utils.TalsaRenAdstrack;
+import com.talsaren.android.utils.TalsaRenAppUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
@@ -453,19 +454,19 @@ public class TalsaRen {
 	}
 
 	public static void lemonSDKonstart(Activity activity) {
-		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+		TalsaRenAppUtil.APPISRUNNING = true;
 	}
 
 	public static void lemonSDKonResume(Activity activity) {
-		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+		TalsaRenAppUtil.APPISRUNNING = true;
 		if (floatView != null) TalsaRenHandler.sendEmptyMessage(10);
 	}
 
 	public static void lemonSDKonRestart(Activity activity) {
-		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = true;
+		TalsaRenAppUtil.APPISRUNNING = true;
 	}
 
 	public static void lemonSDKonDestory(Activity activity) {
-		com.talsaren.android.utils.TalsaRenAppUtil.APPISRUNNING = false;
+		TalsaRenAppUtil.APPISRUNNING = false;
 	}
 }
