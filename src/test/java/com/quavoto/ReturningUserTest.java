@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,11 +27,13 @@ import org.cocos2dx.qdhssg.game;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReturningUserTest extends GameTestBase {
-	static final int LEMON = 0xFFFFEB3B, FACEBOOK = 0xFF3B5998, GOOGLE = 0xFFDB4437, TWITTER = 0xFF1DA1F2;
+	static final String LEMON = "com_talsaren_lemon_foreign_icon", FACEBOOK = "com_talsaren_facebook_icon",
+			GOOGLE = "com_talsaren_google_icon", TWITTER = "com_talsaren_twitter_icon";
 
 	@Before
 	public void closedList() {
@@ -81,11 +82,11 @@ public class ReturningUserTest extends GameTestBase {
 	}
 
 	/** The shown account: nick, text colour, icon colour, button text and colour. */
-	static void assertShown(String nick, int color, int icon, String button) {
+	static void assertShown(String nick, int color, String icon, String button) {
 		assertEquals(nick, lemontextView.getText().toString());
 		assertEquals(color, lemontextView.getCurrentTextColor());
-		assertEquals(icon, ((GradientDrawable) TalsaRenLemonLoginCenterTwice.EditTextImage.getBackground()).getColor()
-				.getDefaultColor());
+		assertEquals(TalsaRenRhelper.getDrawableResIDByName(RuntimeEnvironment.getApplication(), icon),
+				shadowOf(TalsaRenLemonLoginCenterTwice.EditTextImage.getBackground()).getCreatedFromResId());
 		assertEquals(button, btnUserRegister.getText().toString());
 		assertEquals(button.equals("Bind account"), btnUserRegister.getCurrentTextColor() == Color.RED);
 	}
@@ -113,7 +114,7 @@ public class ReturningUserTest extends GameTestBase {
 			TalsaRen.db.updateLemonDataTwice((String) t[0], "n-" + t[0], "x", "p", "3");
 			show();
 			boolean guest = t[0].equals("guest");
-			assertShown("n-" + t[0], guest ? Color.RED : Color.WHITE, (Integer) t[1], guest ? "Bind account" : "Register");
+			assertShown("n-" + t[0], guest ? Color.RED : Color.WHITE, (String) t[1], guest ? "Bind account" : "Register");
 		}
 	}
 
