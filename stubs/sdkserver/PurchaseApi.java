@@ -12,6 +12,7 @@ import sdkserver.AccountApi.Account;
 import sdkserver.SdkServer.Request;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PurchaseApi {
@@ -20,6 +21,8 @@ public class PurchaseApi {
 	public final Map<String, Request> orders = new ConcurrentHashMap<String, Request>();
 	public final Map<String, Request> marks = new ConcurrentHashMap<String, Request>();
 	public final Map<String, Request> verified = new ConcurrentHashMap<String, Request>();
+	/** Items a test has paid for by MyCard; nothing else is ever paid. */
+	public final Set<String> paidItems = ConcurrentHashMap.newKeySet();
 	int nextOrder = 1;
 
 	PurchaseApi(SdkServer s) {
@@ -46,19 +49,26 @@ public class PurchaseApi {
 		return account != null && account.userId.equals(r.get("uid")) ? account : null;
 	}
 
-	/** The page for the user: pay by Google Play, finish a MyCard order of pay_ext's amount, or close. */
+	/**
+	 * The page for the user: pay by Google Play, or close; a MyCard order of pay_ext's amount can be
+	 * finished only when a test has paid for the item (paidItems): the stand-in takes no payment.
+	 */
 	synchronized String page(Request r) throws Exception {
 		if (user(r) == null) {
 			return "<html><body><p>Please log in again.</p></body></html>";
 		}
-		String[] ext = r.get("pay_ext").split("\\|");
-		JSONObject order = new JSONObject().put("oid", "mycard-" + nextOrder++)
-				.put("amount", ext.length > 1 ? ext[1] : "0").put("currency", "USD");
-		return "<html><body><script>\nvar order = " + order + ";\n"
+		String mycard = "<p>MyCard: not paid</p>\n";
+		if (paidItems.contains(r.get("item"))) {
+			String[] ext = r.get("pay_ext").split("\\|");
+			JSONObject order = new JSONObject().put("oid", "mycard-" + nextOrder++)
+					.put("amount", ext.length > 1 ? ext[1] : "0").put("currency", "USD");
+			mycard = "<script>var order = " + order + ";</script>\n"
+					+ "<button onclick=\"_script_2_java_.doFinish(JSON.stringify(order))\">Done</button>\n";
+		}
+		return "<html><body><script>\n"
 				+ "function google() { _script_2_java_.doGoogle(" + JSONObject.quote(r.get("item")) + ", "
 				+ JSONObject.quote(r.get("server_id")) + ", " + JSONObject.quote(r.get("pay_ext")) + "); }\n"
-				+ "</script>\n<button onclick=\"google()\">Google Play</button>\n"
-				+ "<button onclick=\"_script_2_java_.doFinish(JSON.stringify(order))\">Done</button>\n"
+				+ "</script>\n<button onclick=\"google()\">Google Play</button>\n" + mycard
 				+ "<button onclick=\"_script_2_java_.doClose()\">Close</button>\n</body></html>";
 	}
 

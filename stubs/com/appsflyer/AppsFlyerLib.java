@@ -1,6 +1,6 @@
 // Stand-in for the AppsFlyer SDK's com.appsflyer.AppsFlyerLib (the ad-tracking library is not available here).
 // The ad service is not rebuilt: the stand-in keeps what it is sent, for tests to read
-// (getTrackedEvents, getCurrencyCode; reset clears).
+// (getTrackedEvents; reset clears).
 package com.appsflyer;
 
 import android.content.Context;
@@ -46,10 +46,6 @@ public class AppsFlyerLib {
 
     public static synchronized List<TrackedEvent> getTrackedEvents() {
         return new ArrayList<TrackedEvent>(events);
-    }
-
-    public static synchronized String getCurrencyCode() {
-        return currencyCode;
     }
 
     public static synchronized void reset() {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;

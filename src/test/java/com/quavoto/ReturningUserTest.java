@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.quavoto.notice.TalsaRenLemonNotice;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
@@ -239,8 +240,8 @@ public class ReturningUserTest extends GameTestBase {
 		assertFalse(alert.isShowing());
 		game.showLoginView();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
-		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !again.isShowing());
+		Session.setUser("fb-id", "Fb", "tok");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForPrinted("timestamp=facebook");
 	}
 }

@@ -78,7 +78,7 @@ public class TalsaRenLemonBtn {
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
 					if (user != null) {
-						autoRegist(context, "facebook", "facebook", user.getId(), session.getAccessToken(), user.getName(), listener);
+						autoRegist(context, "facebook", user.getId(), session.getAccessToken(), user.getName(), listener);
 					} else {
 						report("facebook", -1, response.getError().getErrorMessage(), "", listener);
 					}
@@ -103,7 +103,7 @@ public class TalsaRenLemonBtn {
 				public void run(AccountManagerFuture<Bundle> future) {
 					try {
 						String token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
-						autoRegist(context, "googleplus", "googleplus", account.name, token, account.name, listener);
+						autoRegist(context, "googleplus", account.name, token, account.name, listener);
 					} catch (Exception e) {
 						report("googleplus", -1, e.getMessage(), "", listener);
 					}
@@ -187,7 +187,7 @@ public class TalsaRenLemonBtn {
 					new TwitterReply(listener) {
 						@Override
 						void onReply(HashMap<String, String> reply) {
-							TalsaRenLemonBtn.autoRegist(context, "twitter", "twitter", reply.get("user_id"),
+							TalsaRenLemonBtn.autoRegist(context, "twitter", reply.get("user_id"),
 									reply.get("oauth_token"), reply.get("screen_name"), listener);
 						}
 					});
@@ -282,13 +282,13 @@ public class TalsaRenLemonBtn {
 	}
 
 	/** Fast-registers the provider's user (mob_id = its id) with the type's expand_mark. */
-	static void autoRegist(Context context, final String type, String expandMark, final String id, final String token,
+	static void autoRegist(Context context, final String type, final String id, final String token,
 			final String nick, final ILemonLoginCenterListener listener) {
 		Bundle params = new Bundle();
 		params.putString("mob_id", id);
 		params.putString("access_token", token);
 		params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
-		params.putString("expand_mark", expandMark);
+		params.putString("expand_mark", type);
 		params.putString("product_id", TalsaRen.GAME_ID);
 		params.putString("union_id", TalsaRen.UNION_ID);
 		params.putString("child_union_id", TalsaRen.UNION_SUB_ID);

@@ -8,7 +8,7 @@ import com.talsaren.android.TalsaRen;
 /** The login screens' texts in TalsaRen.LANG: zh-cn and zh-sg simplified, zh-tw traditional, else English. */
 public class TalsaRenLemonLanguageManage {
 
-	private static String text(String simplified, String traditional, String english) {
+	public static String text(String simplified, String traditional, String english) {
 		if (TalsaRen.LANG.equals("zh-cn") || TalsaRen.LANG.equals("zh-sg")) {
 			return simplified;
 		}

@@ -25,6 +25,7 @@ import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.dao.TalsaRenAccountStore;
 import com.quavoto.notice.TalsaRenLemonNotice;
+import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.quavoto.util.TalsaRenLemonVersionManage;
 import com.talsaren.android.googleinapp.googleverify.TalsaRenGooglePurchaseVerify;
 import com.talsaren.android.googleinapp.paymark.TalsaRenPurchasePayMark;
@@ -139,7 +140,7 @@ public class TalsaRen {
 		setServer(metaData(activity, "SDK_SERVER"));
 		KEY = metaData(activity, "SDK_KEY");
 		db = new TalsaRenAccountStore(activity);
-		setNoticeTexts(lang);
+		setNoticeTexts();
 		mHelper = new IabHelper(activity, "");
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			@Override
@@ -268,32 +269,16 @@ public class TalsaRen {
 		}
 	}
 
-	static void setNoticeTexts(String lang) {
-		if (lang.equals("zh-cn") || lang.equals("zh-sg")) {
-			NOTICE_LANAGE_7 = "分享成功";
-			NOTICE_LANAGE_9 = "确定要离开吗？";
-			NOTICE_LANAGE_10 = "确定";
-			NOTICE_LANAGE_11 = "取消";
-			NOTICE_LANAGE_13 = "其他账号";
-			NOTICE_LANAGE_14 = "确定要删除这个账号吗？";
-			NOTICE_LANAGE_24 = "网络不可用，请检查网络";
-		} else if (lang.equals("zh-tw")) {
-			NOTICE_LANAGE_7 = "分享成功";
-			NOTICE_LANAGE_9 = "確定要離開嗎？";
-			NOTICE_LANAGE_10 = "確定";
-			NOTICE_LANAGE_11 = "取消";
-			NOTICE_LANAGE_13 = "其他帳號";
-			NOTICE_LANAGE_14 = "確定要刪除這個帳號嗎？";
-			NOTICE_LANAGE_24 = "網絡不可用，請檢查網絡";
-		} else {
-			NOTICE_LANAGE_7 = "Shared successfully";
-			NOTICE_LANAGE_9 = "Do you want to leave?";
-			NOTICE_LANAGE_10 = "OK";
-			NOTICE_LANAGE_11 = "Cancel";
-			NOTICE_LANAGE_13 = "Other account";
-			NOTICE_LANAGE_14 = "Delete this account?";
-			NOTICE_LANAGE_24 = "Network unavailable, please check it";
-		}
+	/** The notices' texts in LANG (TalsaRenLemonLanguageManage's languages). */
+	static void setNoticeTexts() {
+		NOTICE_LANAGE_7 = TalsaRenLemonLanguageManage.text("分享成功", "分享成功", "Shared successfully");
+		NOTICE_LANAGE_9 = TalsaRenLemonLanguageManage.text("确定要离开吗？", "確定要離開嗎？", "Do you want to leave?");
+		NOTICE_LANAGE_10 = TalsaRenLemonLanguageManage.text("确定", "確定", "OK");
+		NOTICE_LANAGE_11 = TalsaRenLemonLanguageManage.text("取消", "取消", "Cancel");
+		NOTICE_LANAGE_13 = TalsaRenLemonLanguageManage.text("其他账号", "其他帳號", "Other account");
+		NOTICE_LANAGE_14 = TalsaRenLemonLanguageManage.text("确定要删除这个账号吗？", "確定要刪除這個帳號嗎？", "Delete this account?");
+		NOTICE_LANAGE_24 = TalsaRenLemonLanguageManage.text("网络不可用，请检查网络", "網絡不可用，請檢查網絡",
+				"Network unavailable, please check it");
 	}
 
 	/** Runs the request off the main thread; the listener is called on that thread. */

@@ -2,6 +2,7 @@ package com.talsaren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class AccountLoginTest extends GameTestBase {
 	public void guestLoginReachesTheGameAndShowsTheNotice() throws Exception {
 		guestLogin();
 		assertTrue(printed(), printed().contains("nativeLoginRet uid=" + TalsaRen.LOGIN_AUTH_USERID));
+		assertEquals("autoregist", server.accounts.lastAdsTrack);
 		waitFor(() -> !TalsaRenLemonLoginCenter.popup.isShowing());
 		Cursor row = TalsaRen.db.select_lemonaccountTwice();
 		row.moveToFirst();
@@ -158,6 +160,7 @@ public class AccountLoginTest extends GameTestBase {
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
+			assertTrue(shadowOf(dialog).getMessage().toString().contains("2.0.0"));
 		} finally {
 			server.accounts.latestVersion = null;
 		}

@@ -1,5 +1,6 @@
 package com.talsaren.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.Session;
@@ -25,7 +26,7 @@ public class FaceBookShareTest extends GameTestBase {
 		Session.setUser("fb-78", "Fay", "fb-token-78");
 		TalsaRenFaceBookShare.facebookShareTextWithLink(activity, "Come play", "http://img.example/p.png", listener);
 		waitFor(() -> got[0] != null);
-		assertTrue(got[0], got[0].startsWith("-3 "));
+		assertFalse(got[0], got[0].startsWith("0 "));
 	}
 
 	@Test

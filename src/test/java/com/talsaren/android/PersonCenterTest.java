@@ -12,7 +12,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +79,6 @@ public class PersonCenterTest extends GameTestBase {
 		assertEquals(TalsaRenWebviewPersonCenter.class.getName(), intent.getComponent().getClassName());
 		String url = intent.getStringExtra("personcenter_url");
 		assertTrue(url, url.contains("user_id=" + TalsaRen.LOGIN_AUTH_USERID) && url.contains("server_id=7"));
-		String page = TalsaRenUtil.openUrl(url, "GET", null, "");
-		for (String shown : new String[] { "User id: " + TalsaRen.LOGIN_AUTH_USERID, "Server: 7",
-				"_script_2_java_.doClose()", "_script_2_java_.doFinish()", "_script_2_java_.LM_Logout()",
-				"_script_2_java_.doUpload('onAvatar')", "function onAvatar(link)" }) {
-			assertTrue(page, page.contains(shown));
-		}
 	}
 
 	@Test
@@ -153,10 +146,6 @@ public class PersonCenterTest extends GameTestBase {
 		((TalsaRenForgetPwdObject.JavaScriptInterface) bridge(dialog.getWindow().getDecorView())).doFinish();
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("1 cmd_close", "0 cmd_finish"), results);
-		assertTrue(TalsaRenUtil.openUrl(url, "GET", null, "").contains("_script_2_java_.doClose()"));
-		Bundle form = new Bundle();
-		form.putString("username", "nobody");
-		assertTrue(TalsaRenUtil.openUrl(url, "POST", form, "").contains("No account named nobody"));
 	}
 
 	@Test

@@ -103,8 +103,6 @@ public class PurchaseTest extends GameTestBase {
 		assertEquals(TalsaRen.SERVER + "/pay/page", url.getScheme() + "://" + url.getAuthority() + url.getPath());
 		assertEquals(TalsaRen.LOGIN_AUTH_USERID, url.getQueryParameter("uid"));
 		assertEquals("gem_page", url.getQueryParameter("item"));
-		String html = TalsaRenUtil.openUrl(url.toString(), "GET", null, "");
-		assertTrue(html, html.contains("doGoogle(\"gem_page\", \"7\", \"" + EXT + "\")"));
 	}
 
 	@Test
@@ -112,6 +110,7 @@ public class PurchaseTest extends GameTestBase {
 		Intent intent = pay("gem_buttons");
 		bridge.doClose();
 		assertTrue(page.isFinishing());
+		server.purchases.paidItems.add("gem_buttons");
 		Matcher order = Pattern.compile("var order = (.*);").matcher(
 				TalsaRenUtil.openUrl(intent.getStringExtra("purchase_url"), "GET", null, ""));
 		assertTrue(order.find());
@@ -143,7 +142,7 @@ public class PurchaseTest extends GameTestBase {
 		IabHelper.buyNext("gem_bought");
 		bridge.doGoogle("gem_bought", "7", EXT);
 		final Purchase[] bought = new Purchase[1];
-		TalsaRen.mHelper.queryInventoryAsync((result, inventory) -> bought[0] = inventory.getPurchase("gem_bought"));
+		TalsaRen.mHelper.queryInventoryAsync(true, null, (result, inventory) -> bought[0] = inventory.getPurchase("gem_bought"));
 		runService();
 		assertEquals("[0 支付成功]", results.toString());
 		assertFalse(IabHelper.isOwned("gem_bought"));

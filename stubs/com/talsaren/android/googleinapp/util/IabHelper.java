@@ -143,10 +143,6 @@ public class IabHelper {
         });
     }
 
-    public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        queryInventoryAsync(true, null, listener);
-    }
-
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         final IabResult result;
         synchronized (IabHelper.class) {

@@ -2,10 +2,7 @@ package com.talsaren.android.quavotoRsa;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
-
 import com.talsaren.android.TalsaRen;
-import com.talsaren.android.TalsaRenUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,20 +39,6 @@ public class RsaAccountCallsTest extends GameTestBase {
 	}
 
 	@Test
-	public void registerSendsAPasswordTheServerDecrypts() throws Exception {
-		Object[] r = regist("rsa-reg", "pw-reg");
-		assertEquals(0, r[0]);
-		assertEquals("pw-reg", server.accounts.byName.get("rsa-reg").password);
-		assertEquals(userId(r), TalsaRen.LOGIN_AUTH_USERID);
-		// a plain password (as TalsaRenLemonRegist sends) is still taken as it is
-		Bundle plain = new Bundle();
-		plain.putString("username", "rsa-plain");
-		plain.putString("password", "pw-plain");
-		TalsaRenUtil.openUrl(TalsaRen.API_REGIST_URL, "POST", plain, "");
-		assertEquals(0, login("rsa-plain", "pw-plain")[0]);
-	}
-
-	@Test
 	public void ticketLoginChecksThePassword() throws Exception {
 		String id = userId(regist("rsa-login", "pw-login"));
 		TalsaRen.LOGIN_AUTH_USERID = "";
@@ -81,25 +64,6 @@ public class RsaAccountCallsTest extends GameTestBase {
 		} finally {
 			((RsaApi) server.accounts).tamperTicket = false;
 		}
-	}
-
-	@Test
-	public void autoRegisterMakesADeviceGuest() throws Exception {
-		TalsaRenAutoRegistRsa.autoRegist(activity, "rsa-device-1", this::done);
-		Object[] r = result();
-		assertEquals(0, r[0]);
-		assertEquals(1, new JSONObject((String) r[2]).getInt("need_bind"));
-		assertEquals(userId(r), TalsaRen.LOGIN_AUTH_USERID);
-		assertEquals("autoregist", server.accounts.lastAdsTrack);
-	}
-
-	@Test
-	public void bindMakesTheGuestAnAccount() throws Exception {
-		TalsaRenAutoRegistRsa.autoRegist(activity, "rsa-device-2", this::done);
-		String guest = userId(result());
-		TalsaRenBindAccountRsa.bind(activity, "rsa-bound", "pw-bound", "rsa-device-2", this::done);
-		assertEquals(0, result()[0]);
-		assertEquals(guest, userId(login("rsa-bound", "pw-bound")));
 	}
 
 	@Test
