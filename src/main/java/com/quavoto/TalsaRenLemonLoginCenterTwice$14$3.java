@@ -52,7 +52,7 @@ class TalsaRenLemonLoginCenterTwice$14$3 implements TalsaRen.IRequestListener {
                 TalsaRen.LOGIN_AUTH_USERID = userid;
                 TalsaRen.LOGIN_AUTH_TOKEN = token;
                 if (TalsaRen.db.isHaveLemonColumn(userid)) {
-                    TalsaRen.db.insert_lemonaccount_pwd("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
+                    TalsaRen.db.insert_lemonaccount_pwd("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_name, userid);
                 } else if (!TalsaRen.db.isHaveLemonColumn(userid)) {
                     TalsaRen.db.updateLemonData("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                 }

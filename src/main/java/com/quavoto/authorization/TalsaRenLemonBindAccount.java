@@ -121,6 +121,8 @@ public class TalsaRenLemonBindAccount {
 					msg.obj = TalsaRenLemonLanguageManage
 							.TalsaRenLanguageManageAccountPwdIsNotSame(context);
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
+					TalsaRen.mSpinner.dismiss();
+					return;
 				}
 
 				Bundle parameters = new Bundle();

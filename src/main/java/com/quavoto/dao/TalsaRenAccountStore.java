@@ -77,9 +77,11 @@ public class TalsaRenAccountStore extends SQLiteOpenHelper {
 		getWritableDatabase().insert(LIST, null, row(type, nick, account, pwd, userId));
 	}
 
-	/** Updates the row of that account name. */
+	/** Updates the row of that user id; with none, the row of that account name (an old row without its user id). */
 	public void updateLemonData(String type, String nick, String account, String pwd, String userId) {
-		getWritableDatabase().update(LIST, row(type, nick, account, pwd, userId), "account=?", new String[] { account });
+		SQLiteDatabase db = getWritableDatabase();
+		if (db.update(LIST, row(type, nick, account, pwd, userId), "user_id=?", new String[] { userId }) == 0)
+			db.update(LIST, row(type, nick, account, pwd, userId), "account=?", new String[] { account });
 	}
 
 	/** Updates the guest row. */

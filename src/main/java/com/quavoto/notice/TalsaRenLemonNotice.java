@@ -29,6 +29,8 @@ import org.json.JSONObject;
 /**
  * Builds the notice panel, fetches its content, and keeps the views in static fields, so each call
  * replaces the views from the previous call.
+ * A panel still shown from the previous call is taken away first; each panel's close button takes
+ * away its own panel.
  */
 public class TalsaRenLemonNotice {
 	private static final String TAG = "TalsaRenLemonNotice";
@@ -42,6 +44,10 @@ public class TalsaRenLemonNotice {
 	public static void talsaRenNotice(final Context context) {
 		final LayoutInflater inflater = (LayoutInflater) (context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		if (rootViewNotice != null && rootViewNotice.isAttachedToWindow()) {
+			((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
+					.removeView(rootViewNotice);
+		}
 		rootViewNotice = inflater
 				.inflate(TalsaRenRhelper.getLayoutResIDByName(context,
 						"com_talsaren_skin_notice"), null);
@@ -53,6 +59,7 @@ public class TalsaRenLemonNotice {
 		lemonnoticewebview.setBackgroundColor(0);
 		lemonnoticeclose = (Button) rootViewNotice.findViewById(TalsaRenRhelper
 				.getIdResIDByName(context, "lemonnoticeclose"));
+		final View panel = rootViewNotice;
 		final WindowManager mWindowManager = (WindowManager) context
 				.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		final WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
@@ -75,7 +82,7 @@ public class TalsaRenLemonNotice {
 				case 2:
 					windowManagerParams.gravity = Gravity.CENTER;
 					// Case 2 attaches the panel; the reply posts it once the panel's size is set.
-					mWindowManager.addView(rootViewNotice, windowManagerParams);
+					mWindowManager.addView(panel, windowManagerParams);
 					break;
 				default:
 					break;
@@ -85,8 +92,7 @@ public class TalsaRenLemonNotice {
 		lemonnoticeclose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Calling this when the panel was never attached makes the window manager throw.
-				mWindowManager.removeView(rootViewNotice);
+				mWindowManager.removeView(panel);
 			}
 		});
 		Bundle parameters = new Bundle();

@@ -38,6 +38,7 @@ public class TalsaRenAccountStoreTest extends GameTestBase {
 		TalsaRenAccountStore db = TalsaRen.db;
 		db.insert_lemonaccount_pwd("lemon", "eve", "eve", "p", " ");
 		db.insert_lemonaccount_pwd("guest", "Guest7", "guest", "t", "7");
+		// no row of user 8: the old row of that name gets it
 		db.updateLemonData("lemon", "eve", "eve", "p2", "8");
 		db.updateLemonDataGuest("lemon", "frank", "guest", "t2", "7");
 		Cursor c = db.select_lemonaccount();
@@ -46,8 +47,13 @@ public class TalsaRenAccountStoreTest extends GameTestBase {
 		assertEquals("8", column(c, "user_id"));
 		assertEquals("p2", column(c, "pwd"));
 		c.moveToNext();
-		assertEquals("lemon", column(c, "type"));
-		assertEquals("frank", column(c, "nick"));
+		assertEquals("lemon frank guest", column(c, "type") + " " + column(c, "nick") + " " + column(c, "account"));
+		// the row of user 7 takes the new name (a bound guest)
+		db.updateLemonData("lemon", "knight77", "knight77", "t3", "7");
+		c = db.select_lemonaccount();
+		c.moveToLast();
+		assertEquals("knight77 7", column(c, "account") + " " + column(c, "user_id"));
+		assertEquals(2, c.getCount());
 		db.delete_lemonaccount("8");
 		assertEquals(1, db.select_lemonaccount().getCount());
 

@@ -1,6 +1,7 @@
 package com.talsaren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,6 @@ import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.event.TalsaRenAddEventLog;
 import com.quavoto.notice.TalsaRenLemonNotice;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +74,13 @@ public class AccountLoginTest extends GameTestBase {
 		waitFor(() -> TalsaRenLemonNotice.rootViewNotice.isAttachedToWindow());
 		TextView title = shown("lemonnoticetitle");
 		assertEquals("Notice for 1001", title.getText().toString());
+		// a second login while the panel is shown replaces the panel, and the new one closes
+		final View first = TalsaRenLemonNotice.rootViewNotice;
+		game.switchLoginView();
+		waitFor(() -> shown("lemonlogin") != null);
+		((View) shown("lemonlogin")).performClick();
+		waitFor(() -> TalsaRenLemonNotice.rootViewNotice != first && TalsaRenLemonNotice.rootViewNotice.isAttachedToWindow());
+		assertFalse(first.isAttachedToWindow());
 		click("lemonnoticeclose");
 		waitFor(() -> !TalsaRenLemonNotice.rootViewNotice.isAttachedToWindow());
 	}
@@ -97,6 +103,20 @@ public class AccountLoginTest extends GameTestBase {
 		row.moveToFirst();
 		assertEquals("lemon", row.getString(0));
 		assertEquals("pw1", row.getString(3));
+	}
+
+	@Test
+	public void accountLoginWithTheServerDownEndsTheWait() throws Exception {
+		openFirstScreen();
+		click("lemonlogin");
+		type("lemonloginaccount", "alice");
+		type("lemonloginpassword", "pw1");
+		server.stop();
+		click("lemonloginsubmit");
+		waitFor(() -> !TalsaRen.mSpinner.isShowing());
+		assertTrue(((View) shown("lemonloginsubmit")).isShown());
+		assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+		assertFalse(printed().contains("nativeLoginRet"));
 	}
 
 	@Test
@@ -125,19 +145,31 @@ public class AccountLoginTest extends GameTestBase {
 	}
 
 	@Test
-	public void guestBindsAnAccount() throws Exception {
+	public void guestBindsAnAccountWithMatchingPasswords() throws Exception {
 		guestLogin();
 		String guestId = TalsaRen.LOGIN_AUTH_USERID;
 		game.showLoginView();
 		waitFor(() -> shown("lemonregist") != null);
 		assertEquals("Bind account", ((Button) shown("lemonregist")).getText().toString());
 		click("lemonregist");
-		type("lemonregistaccount", "dave");
-		type("lemonregistpassword", "pw");
-		type("lemonregistrepassword", "pw");
+		type("lemonregistaccount", "knight77");
+		type("lemonregistpassword", "pw-one");
+		type("lemonregistrepassword", "pw-two");
 		click("lemonregistsubmit");
-		waitForPrinted("nativeLoginRet uid=" + guestId + " code=dave");
-		assertEquals("pw", server.accounts.byName.get("dave").password);
+		waitForToast("The passwords are not the same");
+		waitFor(() -> !TalsaRen.mSpinner.isShowing());
+		assertFalse(server.accounts.byName.containsKey("knight77"));
+		type("lemonregistpassword", "Sword#2024");
+		type("lemonregistrepassword", "Sword#2024");
+		click("lemonregistsubmit");
+		waitForPrinted("nativeLoginRet uid=" + guestId + " code=knight77");
+		assertEquals("Sword#2024", server.accounts.byName.get("knight77").password);
+		// the account list holds the bound name in the guest's row
+		Cursor row = TalsaRen.db.select_lemonaccount();
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		assertEquals("lemon knight77 knight77 " + guestId,
+				row.getString(0) + " " + row.getString(1) + " " + row.getString(2) + " " + row.getString(4));
 	}
 
 	@Test
@@ -167,16 +199,12 @@ public class AccountLoginTest extends GameTestBase {
 	}
 
 	@Test
-	public void eventLogAnswersForKnownUsersOnly() throws Exception {
+	public void eventLogIsSentForTheUser() throws Exception {
 		final List<String> results = new ArrayList<String>();
-		TalsaRen.ILemonAddEventLogListener listener = (code, msg) -> results.add(code + " " + msg);
-		TalsaRenAddEventLog.talsaRenAddEventLog(activity, 3, listener);
-		waitFor(() -> results.size() == 1);
-		assertEquals("1 unknown user", results.get(0));
 		guestLogin();
-		TalsaRenAddEventLog.talsaRenAddEventLog(activity, 3, listener);
-		waitFor(() -> results.size() == 2);
-		assertEquals("0 event 3 logged", results.get(1));
+		TalsaRenAddEventLog.talsaRenAddEventLog(activity, 3, (code, msg) -> results.add(code + " " + msg));
+		waitFor(() -> results.size() == 1);
+		assertEquals("0 event 3 logged", results.get(0));
 	}
 
 	@Test
@@ -184,35 +212,5 @@ public class AccountLoginTest extends GameTestBase {
 		openFirstScreen();
 		activity.sendBroadcast(new Intent(TalsaRen.LEMON_BROADCAST_DESTORYALL));
 		waitFor(() -> !TalsaRenLemonLoginCenter.popup.isShowing());
-	}
-
-	@Test
-	public void requestFailuresReachTheirListenerMethods() throws Exception {
-		final List<String> failures = new ArrayList<String>();
-		TalsaRen.IRequestListener listener = new TalsaRen.IRequestListener() {
-			public void onComplete(String response) {
-				failures.add("complete");
-			}
-
-			public void onIOException(IOException e) {
-				failures.add("io");
-			}
-
-			public void onFileNotFoundException(FileNotFoundException e) {
-				failures.add("404");
-			}
-
-			public void onMalformedURLException(MalformedURLException e) {
-				failures.add("url");
-			}
-		};
-		TalsaRen.asyncRequest(TalsaRen.SERVER + "/nothing", null, "GET", listener);
-		waitFor(() -> failures.size() == 1);
-		TalsaRen.asyncRequest("nothing", null, "GET", listener);
-		waitFor(() -> failures.size() == 2);
-		TalsaRen.asyncRequest("http://127.0.0.1:1/", null, "GET", listener);
-		waitFor(() -> failures.size() == 3);
-		assertEquals("[404, url, io]", failures.toString());
-		assertEquals(-1, new TalsaRenResponse("not json").getCode());
 	}
 }

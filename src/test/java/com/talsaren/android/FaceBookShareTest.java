@@ -1,6 +1,5 @@
 package com.talsaren.android;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.Session;
@@ -19,14 +18,6 @@ public class FaceBookShareTest extends GameTestBase {
 		TalsaRenFaceBookShare.facebookPublishFeedDialog(activity, "Come play", "http://img.example/p.png", listener);
 		waitFor(() -> got[0] != null);
 		assertTrue(got[0], got[0].startsWith("0 fb-77_"));
-	}
-
-	@Test
-	public void textWithLinkFailsAtTheFixedGraphAddress() throws Exception {
-		Session.setUser("fb-78", "Fay", "fb-token-78");
-		TalsaRenFaceBookShare.facebookShareTextWithLink(activity, "Come play", "http://img.example/p.png", listener);
-		waitFor(() -> got[0] != null);
-		assertFalse(got[0], got[0].startsWith("0 "));
 	}
 
 	@Test

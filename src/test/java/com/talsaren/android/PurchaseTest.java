@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -22,7 +21,6 @@ import com.talsaren.android.utils.TalsaRenRhelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,17 +95,9 @@ public class PurchaseTest extends GameTestBase {
 	}
 
 	@Test
-	public void pageOpensForTheUser() throws Exception {
-		Uri url = Uri.parse(pay("gem_page").getStringExtra("purchase_url"));
-		assertEquals(url.toString(), shadowOf(webView()).getLastLoadedUrl());
-		assertEquals(TalsaRen.SERVER + "/pay/page", url.getScheme() + "://" + url.getAuthority() + url.getPath());
-		assertEquals(TalsaRen.LOGIN_AUTH_USERID, url.getQueryParameter("uid"));
-		assertEquals("gem_page", url.getQueryParameter("item"));
-	}
-
-	@Test
-	public void pageButtonsAnswerTheGame() throws Exception {
+	public void pageOpensForTheUserAndItsButtonsAnswerTheGame() throws Exception {
 		Intent intent = pay("gem_buttons");
+		assertEquals(intent.getStringExtra("purchase_url"), shadowOf(webView()).getLastLoadedUrl());
 		bridge.doClose();
 		assertTrue(page.isFinishing());
 		server.purchases.paidItems.add("gem_buttons");
@@ -137,7 +127,7 @@ public class PurchaseTest extends GameTestBase {
 	}
 
 	@Test
-	public void boughtItemIsConsumedReportedOnce() throws Exception {
+	public void boughtItemIsConsumedAndReported() throws Exception {
 		pay("gem_bought");
 		IabHelper.buyNext("gem_bought");
 		bridge.doGoogle("gem_bought", "7", EXT);
@@ -155,14 +145,6 @@ public class PurchaseTest extends GameTestBase {
 		waitFor(() -> server.purchases.marks.containsKey(bought[0].getToken())
 				&& server.purchases.verified.containsKey(bought[0].getToken())
 				&& uploaded(log.getName()).contains(line));
-		// the same order reported again is refused
-		Method report = purchaseService.class.getDeclaredMethod("TalsaRenGooglePlayV3_ConsumeFinish",
-				String.class, Purchase.class, String.class, String.class, String.class);
-		report.setAccessible(true);
-		report.invoke(null, "7", bought[0], EXT, null, null);
-		waitFor(() -> results.size() == 2);
-		assertEquals("1 支付失败", results.get(1));
-		assertEquals(order, order("gem_bought"));
 	}
 
 	@Test

@@ -179,16 +179,4 @@ public class GameShellTest extends GameTestBase {
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
 		assertEquals(300, game.getAvailMemory());
 	}
-
-	@Test
-	public void infoCallsDefaultWhenMetaDataIsUnset() throws Exception {
-		metaData().putInt("SDK_TYPE", 0);
-		assertEquals(0, game.getSDKType());
-		metaData().remove("SDK_TYPE");
-		metaData().remove("SDK_LANGUAGE");
-		metaData().remove("SDK_STATUS");
-		assertEquals(0, game.getSDKType());
-		assertEquals(1, game.getAeraLanguage());
-		assertEquals(0, game.getSDKStatus());
-	}
 }

@@ -51,6 +51,7 @@ public abstract class GameTestBase {
 		clearStatic("com.quavoto.TalsaRenLemonLoginCenter", "guest_handler");
 		clearStatic("com.quavoto.TalsaRenLemonLoginCenterTwice", "dialog");
 		clearStatic("com.quavoto.TalsaRenLemonLoginCenterTwice", "person_type");
+		clearStatic("com.quavoto.notice.TalsaRenLemonNotice", "rootViewNotice");
 		TalsaRenAdstrack.latest_version = null;
 		activity = Robolectric.buildActivity(game.class).setup().get();
 		waitFor(new Callable<Boolean>() {
