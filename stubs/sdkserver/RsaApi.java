@@ -20,8 +20,8 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 public class RsaApi extends AccountApi {
-	/** The ticket app key and its secret, as the SDK's TalsaRenTicket holds them. */
-	static final String APP_KEY = "LEMON", APP_SECRET = "123456";
+	/** The ticket app key, as the SDK's TalsaRenTicket holds it (its secret is the app's SDK_TICKET_SECRET). */
+	static final String APP_KEY = "LEMON";
 	final PrivateKey privateKey;
 	/** When set, ticket replies are changed after they are signed. */
 	public boolean tamperTicket;
@@ -59,8 +59,8 @@ public class RsaApi extends AccountApi {
 	}
 
 	/** The ticket's cert: md5(app key + secret + uid), as TalsaRenTicket computes it. */
-	static String cert(String uid) {
-		return SdkServer.md5(APP_KEY + APP_SECRET + (uid == null ? "" : uid));
+	String cert(String uid) {
+		return SdkServer.md5(APP_KEY + server.ticketSecret + (uid == null ? "" : uid));
 	}
 
 	String ticketLogin(Request r) throws Exception {

@@ -52,17 +52,18 @@ public class SdkServer {
 		}
 	}
 
-	public final String base, gameCode, key;
+	public final String base, gameCode, key, ticketSecret;
 	final HttpServer http;
 	final Map<String, Api> routes = new HashMap<String, Api>();
 	public final AccountApi accounts;
 	public final PurchaseApi purchases;
 	public final PageApi pages;
 
-	SdkServer(String base, String gameCode, String key) throws IOException {
+	SdkServer(String base, String gameCode, String key, String ticketSecret) throws IOException {
 		this.base = base;
 		this.gameCode = gameCode;
 		this.key = key;
+		this.ticketSecret = ticketSecret;
 		URI uri = URI.create(base);
 		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext("/", this::serve);
@@ -72,12 +73,12 @@ public class SdkServer {
 		new SocialApi(this);
 	}
 
-	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE and SDK_KEY. */
+	/** Starts the server on the app's SDK_SERVER, with the app's GAMECODE, SDK_KEY and SDK_TICKET_SECRET. */
 	public static SdkServer start(Context context) throws Exception {
 		Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 				PackageManager.GET_META_DATA).metaData;
 		SdkServer server = new SdkServer(meta.get("SDK_SERVER").toString(), meta.get("GAMECODE").toString(),
-				meta.get("SDK_KEY").toString());
+				meta.get("SDK_KEY").toString(), meta.get("SDK_TICKET_SECRET").toString());
 		server.http.start();
 		return server;
 	}

@@ -181,7 +181,12 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 										
 									  String results = TalsaRenHttpsUtil.HttpsPost(TalsaRenHttpConstant.QQ_ACCESS_TOKEN + TalsaRenUtil.encodeUrl(parameters)+"&code="+code,"");
 									  Log.e("Https地址", TalsaRenHttpConstant.QQ_ACCESS_TOKEN);
-									  // 返回格式：access_token=...&expires_in=...&refresh_token=...
+									  // 返回格式：access_token=...&expires_in=...&refresh_token=...，否则为错误应答或无应答
+									  if (results == null || !results.startsWith("access_token=")) {
+										  IqqLoginListener.onComplete(-1, results == null ? "Network error" : results, "", "");
+										  dismiss();
+										  return;
+									  }
 									  String[] q_result = new String(results).split("&");
 								
 									  TalsaRenLogUtil.i(TAG, q_result[1]);
@@ -198,19 +203,19 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 											@Override
 											public void onMalformedURLException(
 													MalformedURLException e) {
-												
+												IqqLoginListener.onComplete(-4, e.getMessage(), null, "");
 											}
 
 											@Override
 											public void onIOException(
 													IOException e) {
-												
+												IqqLoginListener.onComplete(-2, e.getMessage(), null, "");
 											}
 
 											@Override
 											public void onFileNotFoundException(
 													FileNotFoundException e) {
-												
+												IqqLoginListener.onComplete(-3, e.getMessage(), null, "");
 											}
 
 											@Override
@@ -220,11 +225,11 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 												 
 											  // 响应为 callback( {...} ); 取出括号中的JSON
 											  String s=  new String(response);
-											  int i = s.indexOf("(");
-											  int j = s.lastIndexOf(")");
-											  s=s.substring(i+1,j);
-											  TalsaRenLogUtil.i(TAG, s);
 												 try {
+													int i = s.indexOf("(");
+													int j = s.lastIndexOf(")");
+													s=s.substring(i+1,j);
+													TalsaRenLogUtil.i(TAG, s);
 													JSONObject jobj = new JSONObject(s);
 													String openid = jobj.getString("openid");
 													jobj.getString("client_id");
@@ -235,6 +240,7 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 
 													TalsaRenExceptionUtil
 															.handle(e);
+													IqqLoginListener.onComplete(-1, response, "", "");
 
 												}
 												 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Ticket接口签名算法的一个简单实现。
  */
 public class TalsaRenTicket {
-    private static String cert;
+    private String cert;
     
     private static final String TAG = "TalsaRenTicket";
     
@@ -32,9 +32,6 @@ public class TalsaRenTicket {
     
     /**应用的登录KEY */
     private static final String APP_KEY = "LEMON";
-    
-    /**应用的登录密钥 */
-    private static final String APP_SECRET = "123456";
     
     /**
      * 构造器
@@ -124,7 +121,8 @@ public class TalsaRenTicket {
      * 计算Ticket请求中的cert参数（KEY + 密钥 + 用户UID）
      */
     private void generateCert() {
-        String md5Source = APP_KEY + APP_SECRET;
+        // 应用的登录密钥来自设置 SDK_TICKET_SECRET
+        String md5Source = APP_KEY + TalsaRen.TICKET_SECRET;
         
         if(uid != null && !uid.equals("")) {
             md5Source += uid;
@@ -277,7 +275,7 @@ public class TalsaRenTicket {
                     
                     // 签名 = md5(cert + ticket_sdata原文 + code + msg)
                     String ticketSdata = extractTicketSdata(response);
-                    String mySign = TalsaRenUtil.md5(cert + ticketSdata + code + msg);
+                    String mySign = TalsaRenUtil.md5(ticket.cert + ticketSdata + code + msg);
                     Log.i(TAG, "服务器 md5Source：" + ticketSdata + code + msg);
                     Log.i(TAG, "服务器sign：" + ticket_sign);
                     Log.i(TAG, "客户端sign：" + mySign);

@@ -103,6 +103,8 @@ public class TalsaRen {
 	public static String UNION_SUB_ID = "";
 	public static String GAMECODE = "";
 	public static String KEY = "";
+	/** The ticket login's secret (manifest meta-data SDK_TICKET_SECRET), read by TalsaRenTicket. */
+	public static String TICKET_SECRET = "";
 	public static String ClientVersion = "";
 	public static String LOGIN_AUTH_USERID = "";
 	public static String LOGIN_AUTH_TOKEN = "";
@@ -139,6 +141,7 @@ public class TalsaRen {
 		TalsaRenLogUtil.DEBUG = debug;
 		setServer(metaData(activity, "SDK_SERVER"));
 		KEY = metaData(activity, "SDK_KEY");
+		TICKET_SECRET = metaData(activity, "SDK_TICKET_SECRET");
 		db = new TalsaRenAccountStore(activity);
 		setNoticeTexts();
 		mHelper = new IabHelper(activity, "");

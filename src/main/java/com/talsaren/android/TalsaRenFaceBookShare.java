@@ -117,6 +117,9 @@ public class TalsaRenFaceBookShare {
 									});
 						} else {
 							TalsaRenLogUtil.i(TAG, "token is NULL");
+							if (exception != null) {
+								fb_shareListener.onComplete(-1, exception.getMessage());
+							}
 						}
 					}
 				});
@@ -240,6 +243,9 @@ public class TalsaRenFaceBookShare {
 									});
 						} else {
 							TalsaRenLogUtil.i(TAG, "token is NULL");
+							if (exception != null) {
+								fb_shareListener.onComplete(-1, exception.getMessage());
+							}
 						}
 					}
 				});
@@ -298,6 +304,7 @@ public class TalsaRenFaceBookShare {
 																				TalsaRenLogUtil
 																						.i(TAG,
 																								TalsaRen.NOTICE_LANAGE_7);
+																				fb_shareListener.onComplete(0, TalsaRen.NOTICE_LANAGE_7);
 																			} else {
 																				FacebookRequestError msg_fail = response
 																						.getError();
@@ -314,11 +321,13 @@ public class TalsaRenFaceBookShare {
 																				TalsaRenLogUtil
 																						.i(TAG,
 																								errorMessage);
+																				fb_shareListener.onComplete(-1, errorMessage);
 
 																			}
 																		} catch (Exception e) {
 																			TalsaRenExceptionUtil
 																					.handle(e);
+																			fb_shareListener.onComplete(-1, e.getMessage());
 																		}
 																	}
 																});
@@ -328,6 +337,9 @@ public class TalsaRenFaceBookShare {
 									});
 						} else {
 							TalsaRenLogUtil.i(TAG, "token is NULL");
+							if (exception != null) {
+								fb_shareListener.onComplete(-1, exception.getMessage());
+							}
 						}
 
 					}

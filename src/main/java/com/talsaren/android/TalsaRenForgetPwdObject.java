@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -54,7 +55,9 @@ public class TalsaRenForgetPwdObject extends Dialog {
 		LinearLayout webViewContainer = new LinearLayout(myApp);
 		
 		mWebView = new WebView(myApp);
-		mWebView.loadUrl(mUrl);
+		if (mUrl != null && mUrl.startsWith(TalsaRen.SERVER + "/")) {
+			mWebView.loadUrl(mUrl);
+		}
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new TYWebViewClient());
@@ -70,11 +73,13 @@ public class TalsaRenForgetPwdObject extends Dialog {
 		mContent.addView(webViewContainer);
 	}
 	final class JavaScriptInterface {
+		@JavascriptInterface
 		public void doClose() {
 			TalsaRenForgetPwdObject.this.dismiss();
 			TalsaRen.web_Person_CenterListener.oncomplete(1, "cmd_close");
 		}
 
+		@JavascriptInterface
 		public void doFinish() {
 			TalsaRenForgetPwdObject.this.dismiss();
 			TalsaRen.web_Person_CenterListener.oncomplete(0, "cmd_finish");
@@ -106,7 +111,7 @@ public class TalsaRenForgetPwdObject extends Dialog {
 	private class TYWebViewClient extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-			return false;
+			return !url.startsWith(TalsaRen.SERVER + "/");
 		}
 
 		@Override
@@ -115,6 +120,8 @@ public class TalsaRenForgetPwdObject extends Dialog {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 
 			TalsaRenForgetPwdObject.this.dismiss();
+			if (mSpinner != null) mSpinner.dismiss();
+			TalsaRen.web_Person_CenterListener.oncomplete(1, description);
 
 		}
 

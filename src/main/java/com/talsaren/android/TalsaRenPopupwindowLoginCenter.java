@@ -349,18 +349,21 @@ public class TalsaRenPopupwindowLoginCenter {
 		TalsaRen.asyncRequest(url, parameters, "POST",
 				new TalsaRen.IRequestListener() {
 			public void onIOException(IOException ex) {
+				TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 				loginCenterListener.onComplete(login_type, -2, ex.getMessage(),null);
 			}
 
 			@Override
 			public void onFileNotFoundException(
 					FileNotFoundException ex) {
+				TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 				loginCenterListener.onComplete(login_type, -3, ex.getMessage(),null);
 			}
 
 			@Override
 			public void onMalformedURLException(
 					MalformedURLException ex) {
+				TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 				loginCenterListener.onComplete(login_type, -4, ex.getMessage(),null);
 			}
 
@@ -408,6 +411,7 @@ public class TalsaRenPopupwindowLoginCenter {
 		 								Log.d(TAG, db_name);
 		 							}
 		 						}
+		 						account.close();
 		                	try {     
 			                    JSONObject json_data = new JSONObject(data); 
 			                    String userid = json_data.getString("user_id");           //TalsaRen_auth_userid
@@ -428,6 +432,7 @@ public class TalsaRenPopupwindowLoginCenter {
 		                 loginCenterListener.onComplete(login_type, code, message, data);  
 				} catch (Exception e) {
 					TalsaRenExceptionUtil.handle(e);
+					loginCenterListener.onComplete(login_type, -1, e.getMessage(), null);
 				}
 			}         
 		});

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,11 +24,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenWebPersonCenterUploadPic;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -42,7 +45,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 	private WebView mWebView;// webview
 	private FrameLayout mContent;// webview容器
 
-	static Context context;
+	Context context;
 	static String value;
 	static String funcJs; // js回调方法名
 
@@ -78,7 +81,10 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		LinearLayout webViewContainer = new LinearLayout(this);
 		// new WebView
 		mWebView = new WebView(this);
-		mWebView.loadUrl(value);
+		// 只打开SDK服务器的页面：页面可以调用下面的接口
+		if (value != null && value.startsWith(TalsaRen.SERVER + "/")) {
+			mWebView.loadUrl(value);
+		}
 		// 去除scrollbar
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -146,6 +152,11 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 						uri);
 				// decodeStream获取照片 将内容流解析为位图
 				Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+				try {
+					inputstream.close();
+				} catch (IOException e) {
+					TalsaRenExceptionUtil.handle(e);
+				}
 				TalsaRenUploadBitmapFile.asyncRequestUpload(context,
 						TalsaRen.PURCHASE_LOG_FILE, bitmap, "wf",
 						new TalsaRen.IRequestUploadFbListener() {
@@ -197,7 +208,8 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			// 离开SDK服务器的跳转不加载，别的页面拿不到接口
+			return !url.startsWith(TalsaRen.SERVER + "/");
 		}
 
 		@Override
@@ -233,6 +245,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 	final class JavaScriptInterface {
 
 		// 头像上传
+		@JavascriptInterface
 		public void doUpload(String functionName) {
 
 			TalsaRenWebPersonCenterUploadPic
@@ -241,6 +254,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		}
 
 		// 点击关闭（返回游戏主页面）
+		@JavascriptInterface
 		public void doClose() {
 			finish();
 			TalsaRen.web_Person_CenterListener.oncomplete(
@@ -248,6 +262,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		}
 
 		// 点击DONE（完成）
+		@JavascriptInterface
 		public void doFinish() {
 			finish();
 			TalsaRen.web_Person_CenterListener.oncomplete(
@@ -255,6 +270,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		}
 
 		// 退出登录
+		@JavascriptInterface
 		public void LM_Logout() {
 
 			TalsaRenLogUtil.i(TAG,  "logout执行");

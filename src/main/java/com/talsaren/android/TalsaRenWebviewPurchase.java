@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -67,7 +68,10 @@ public class TalsaRenWebviewPurchase extends Activity {
 		LinearLayout webViewContainer = new LinearLayout(this);
 		// new WebView
 		mWebView = new WebView(this);
-		mWebView.loadUrl(value);
+		// 只打开SDK服务器的页面：页面可以调用下面的支付接口
+		if (value != null && value.startsWith(TalsaRen.SERVER + "/")) {
+			mWebView.loadUrl(value);
+		}
 		// 去除scrollbar
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
@@ -139,7 +143,8 @@ public class TalsaRenWebviewPurchase extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			// 离开SDK服务器的跳转不加载，别的页面拿不到支付接口
+			return !url.startsWith(TalsaRen.SERVER + "/");
 		}
 
 		@Override
@@ -175,6 +180,7 @@ public class TalsaRenWebviewPurchase extends Activity {
 	final class JavaScriptInterface {
 
 		// 点击关闭（返回游戏主页面）
+		@JavascriptInterface
 		public void doClose() {
 			finish();
 			TalsaRen.PURCHASE_LISTENER.onComplete(
@@ -182,6 +188,7 @@ public class TalsaRenWebviewPurchase extends Activity {
 		}
 
 		// 点击DONE（完成）
+		@JavascriptInterface
 		public void doFinish(String mycard_str) {
 			finish();
 			TalsaRen.PURCHASE_LISTENER.onComplete(
@@ -206,6 +213,7 @@ public class TalsaRenWebviewPurchase extends Activity {
 		}
 
 		// 进行谷歌支付
+		@JavascriptInterface
 		public void doGoogle(String item, String sid, String pay_ext) {
 			Log.e("info", "Google IAB begin");
 			TalsaRen.googleInAppPurchasev3(TalsaRenWebviewPurchase.this, item, sid, pay_ext);

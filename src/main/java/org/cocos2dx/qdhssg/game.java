@@ -400,7 +400,8 @@ public class game extends Cocos2dxActivity {
     public void updateURL(final String url){
     		this.runOnUiThread(new Runnable() {
     			public void run() {
-    		       	m_webView.loadUrl(url);
+    		       	if(m_webView!=null)
+    		       		m_webView.loadUrl(url);
     	    	}});
     }
 
@@ -411,6 +412,7 @@ public class game extends Cocos2dxActivity {
     				{
     					m_webLayout.removeView(m_webView);
     					m_webView.destroy();
+    					m_webView = null;
     				}
 	    	}});
 	}

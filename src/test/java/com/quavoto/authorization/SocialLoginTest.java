@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import sdkserver.SdkServer;
+
 /** Each social button of the login centre's first screen, from an empty store to the game. */
 public class SocialLoginTest extends GameTestBase {
 
@@ -131,6 +133,32 @@ public class SocialLoginTest extends GameTestBase {
 		String callback = signIn(page, "user", "424242");
 		shadowOf(page).getWebViewClient().onPageStarted(page, callback, null);
 		assertLoggedIn("qqweibo", "424242", "424242", "424242");
+	}
+
+	/** QQ's sign-in on the page up to the callback; waits until the login centre shows the failure. */
+	static String qqFails(WebView page, String callback, String shown) throws Exception {
+		shadowOf(page).getWebViewClient().onPageStarted(page, callback, null);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(shown) && !TalsaRen.mSpinner.isShowing());
+		return callback;
+	}
+
+	@Test
+	public void qqWeiboFailuresReachTheLoginCentre() throws Exception {
+		server.route("/qq/oauth2.0/me", r -> {
+			throw new SdkServer.Status(404, "gone");
+		});
+		click("zh-cn", "lemonqqweibologin");
+		WebView page = page();
+		String callback = qqFails(page, signIn(page, "user", "424242"), "/qq/oauth2.0/me");
+		TalsaRen.mSpinner.show();
+		// the code was used: the token address answers its error
+		qqFails(page, callback, "code to access token error");
+		server.route("/qq/oauth2.0/me", r -> "{\"error\":100016}");
+		TalsaRenLemonLoginCenter.rootView.findViewById(TalsaRenRhelper.getIdResIDByName(activity, "lemonqqweibologin")).performClick();
+		page = page();
+		qqFails(page, signIn(page, "user", "424242"), "{\"error\":100016}");
+		assertTrue(TalsaRen.db.select_lemonaccountTwiceNick().isEmpty());
+		assertTrue(TalsaRenLemonLoginCenter.popup.isShowing());
 	}
 
 	@Test

@@ -24,9 +24,11 @@ public class FaceBookShareTest extends GameTestBase {
 	public void statusUpdateShowsTheResult() throws Exception {
 		Session.setUser("fb-79", "Fay", "fb-token-79");
 		TalsaRenFaceBookShare.facebook_share(activity, "Level 10!", listener);
-		waitFor(() -> TalsaRen.NOTICE_LANAGE_7.equals(ShadowToast.getTextOfLatestToast()));
-		// the server refuses an empty status: its error is shown
+		waitFor(() -> TalsaRen.NOTICE_LANAGE_7.equals(ShadowToast.getTextOfLatestToast())
+				&& ("0 " + TalsaRen.NOTICE_LANAGE_7).equals(got[0]));
+		// the server refuses an empty status: its error is shown and given to the listener
 		TalsaRenFaceBookShare.facebook_share(activity, "", listener);
-		waitFor(() -> "(#100) Missing message or attachment".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "(#100) Missing message or attachment".equals(ShadowToast.getTextOfLatestToast())
+				&& "-1 (#100) Missing message or attachment".equals(got[0]));
 	}
 }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.talsaren.android.utils.TalsaRenRhelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +148,10 @@ public class PersonCenterTest extends GameTestBase {
 		((TalsaRenForgetPwdObject.JavaScriptInterface) bridge(dialog.getWindow().getDecorView())).doFinish();
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("1 cmd_close", "0 cmd_finish"), results);
+		// a page sees only the bridge's annotated methods
+		for (Method m : TalsaRenForgetPwdObject.JavaScriptInterface.class.getDeclaredMethods()) {
+			assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		}
 	}
 
 	@Test

@@ -98,6 +98,12 @@ public class PurchaseTest extends GameTestBase {
 	public void pageOpensForTheUserAndItsButtonsAnswerTheGame() throws Exception {
 		Intent intent = pay("gem_buttons");
 		assertEquals(intent.getStringExtra("purchase_url"), shadowOf(webView()).getLastLoadedUrl());
+		// the page's bridge stays with the server's pages: another address is neither followed nor opened
+		assertFalse(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), TalsaRen.SERVER + "/pay/page?item=x"));
+		assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "http://pages.example/pay"));
+		open(new Intent(intent).putExtra("purchase_url", "http://pages.example/pay"));
+		assertNull(shadowOf(webView()).getLastLoadedUrl());
+		open(intent);
 		bridge.doClose();
 		assertTrue(page.isFinishing());
 		server.purchases.paidItems.add("gem_buttons");

@@ -44,22 +44,22 @@ public class QuavoToRsa {
 			
 			@Override
 			public void onMalformedURLException(MalformedURLException ex) {
-				
+				loginListener.onComplete(-4, ex.getMessage(), null);
 			}
 			
 			@Override
 			public void onJSONException(JSONException e) {
-				
+				loginListener.onComplete(-1, e.getMessage(), null);
 			}
 			
 			@Override
 			public void onIOException(IOException ex) {
-				
+				loginListener.onComplete(-2, ex.getMessage(), null);
 			}
 			
 			@Override
 			public void onFileNotFoundException(FileNotFoundException ex) {
-				
+				loginListener.onComplete(-3, ex.getMessage(), null);
 			}
 			
 			@Override

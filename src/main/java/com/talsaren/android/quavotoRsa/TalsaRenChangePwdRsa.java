@@ -43,19 +43,19 @@ public class TalsaRenChangePwdRsa {
 			@Override
 			public void onMalformedURLException(MalformedURLException ex) {
 				ex.printStackTrace();
-
+				change_pwdListener.onComplete(-4, ex.getMessage());
 			}
 
 			@Override
 			public void onIOException(IOException ex) {
 				ex.printStackTrace();
-
+				change_pwdListener.onComplete(-2, ex.getMessage());
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException ex) {
 				ex.printStackTrace();
-
+				change_pwdListener.onComplete(-3, ex.getMessage());
 			}
 
 			@Override
@@ -71,6 +71,7 @@ public class TalsaRenChangePwdRsa {
 					change_pwdListener.onComplete(Integer.parseInt(code), message);
 				} catch (Exception e) {
 					TalsaRenExceptionUtil.handle(e);
+					change_pwdListener.onComplete(-1, e.getMessage());
 				}
 			}
 		});

@@ -77,4 +77,12 @@ public class RsaAccountCallsTest extends GameTestBase {
 		assertEquals(0, login("rsa-change", "pw-new")[0]);
 		assertEquals(1, login("rsa-change", "pw-old")[0]);
 	}
+
+	@Test
+	public void failedRequestsReachTheListeners() throws Exception {
+		server.stop();
+		assertEquals(-2, login("rsa-down", "pw")[0]);
+		TalsaRenChangePwdRsa.changePwd(activity, "rsa-down", "pw-new", "pw", (c, m) -> done(c, m, null));
+		assertEquals(-2, result()[0]);
+	}
 }
