@@ -141,7 +141,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
             
             
             //其它国家
-            if (!(TalsaRen.LANG.equals("zh-cn")) && !(TalsaRen.LANG.equals("vi"))) {
+            if (!(TalsaRen.LANG.equals("zh-cn")) && !(TalsaRen.LANG.equals("vi")) && !(TalsaRen.LANG.equals("zh-tw"))) {
                 if (person_type.equals("lemon")) {
                     EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context,
                     		"com_talsaren_lemon_foreign_icon"));
@@ -465,7 +465,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
 								}
 
 								// 其它国家
-								if (!(TalsaRen.LANG.equals("zh-cn")) && !(TalsaRen.LANG.equals("vi"))) {
+								if (!(TalsaRen.LANG.equals("zh-cn")) && !(TalsaRen.LANG.equals("vi")) && !(TalsaRen.LANG.equals("zh-tw"))) {
 									if (person_type.equals("lemon")) {
 										lemontextView.setTextColor(Color.WHITE);
 										EditTextImage

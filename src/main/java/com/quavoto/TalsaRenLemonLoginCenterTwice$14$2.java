@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -72,7 +73,10 @@ class TalsaRenLemonLoginCenterTwice$14$2 implements TalsaRen.IRequestListener {
                         TalsaRen.db.updateLemonData("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
                     }
 
-                    if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                    Cursor twice_cursor = TalsaRen.db.select_lemonaccountTwice();
+                    int twice_count = twice_cursor.getCount();
+                    twice_cursor.close();
+                    if (twice_count == 0) {
                         TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "4444444");
                         TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
                     } else {
@@ -99,7 +103,10 @@ class TalsaRenLemonLoginCenterTwice$14$2 implements TalsaRen.IRequestListener {
                         TalsaRen.db.updateLemonData("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
                     }
 
-                    if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                    Cursor twice_cursor = TalsaRen.db.select_lemonaccountTwice();
+                    int twice_count = twice_cursor.getCount();
+                    twice_cursor.close();
+                    if (twice_count == 0) {
                         TalsaRen.db.insert_lemonaccount_pwdTwice("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
                     } else {
                         TalsaRen.db.updateLemonDataTwice("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);

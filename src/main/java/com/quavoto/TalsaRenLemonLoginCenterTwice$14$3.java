@@ -1,5 +1,6 @@
 package com.quavoto;
 
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -52,12 +53,15 @@ class TalsaRenLemonLoginCenterTwice$14$3 implements TalsaRen.IRequestListener {
                 TalsaRen.LOGIN_AUTH_USERID = userid;
                 TalsaRen.LOGIN_AUTH_TOKEN = token;
                 if (TalsaRen.db.isHaveLemonColumn(userid)) {
-                    TalsaRen.db.insert_lemonaccount_pwd("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_name, userid);
+                    TalsaRen.db.insert_lemonaccount_pwd("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                 } else if (!TalsaRen.db.isHaveLemonColumn(userid)) {
                     TalsaRen.db.updateLemonData("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                 }
 
-                if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                Cursor twice_cursor = TalsaRen.db.select_lemonaccountTwice();
+                int twice_count = twice_cursor.getCount();
+                twice_cursor.close();
+                if (twice_count == 0) {
                     TalsaRen.db.insert_lemonaccount_pwdTwice("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                 } else {
                     TalsaRen.db.updateLemonDataTwice("qqweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);

@@ -1,5 +1,6 @@
 package com.quavoto;
 
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -57,7 +58,10 @@ class TalsaRenLemonLoginCenterTwice$14$4 implements TalsaRen.IRequestListener {
                     TalsaRen.db.updateLemonData("sinaweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                 }
 
-                if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                Cursor twice_cursor = TalsaRen.db.select_lemonaccountTwice();
+                int twice_count = twice_cursor.getCount();
+                twice_cursor.close();
+                if (twice_count == 0) {
                     TalsaRen.db.insert_lemonaccount_pwdTwice("sinaweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                 } else {
                     TalsaRen.db.updateLemonDataTwice("sinaweibo", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);

@@ -87,10 +87,10 @@ public class TalsaRenLemonLoginCenterTwice
 					String db_pwd = account.getString(nameColumnIndex_pwd);
 					String db_userid = account.getString(nameColumnIndex_userid);
 
-					Log.d(TAG, db_type);
-					Log.d(TAG, db_nick);
-					Log.d(TAG, db_name);
-					Log.d(TAG, db_userid);
+					Log.d(TAG, String.valueOf(db_type));
+					Log.d(TAG, String.valueOf(db_nick));
+					Log.d(TAG, String.valueOf(db_name));
+					Log.d(TAG, String.valueOf(db_userid));
 
 					// This reads person_type, which is only set when lemonLoginCenter processed a
 					// row. If it is still null, the call throws, the remaining rows are skipped,
@@ -110,6 +110,7 @@ public class TalsaRenLemonLoginCenterTwice
 					mOriginalValues.add(person);
 				}
 			}
+			account.close();
 		}
 		catch (Exception e)
 		{
@@ -208,9 +209,7 @@ public class TalsaRenLemonLoginCenterTwice
 						lemontextView.setTextColor(Color.RED);
 					}
 				}
-				// The zh-tw condition is not excluded here, so for zh-tw this block runs after the
-				// zh-tw block and the foreign icon replaces the zh-tw one.
-				if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi"))
+				if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi") && !TalsaRen.LANG.equals("zh-tw"))
 				{
 					if (type.equals("lemon"))
 					{
@@ -287,13 +286,14 @@ public class TalsaRenLemonLoginCenterTwice
 	 */
 	public static void lemonLoginCenter(final Context context, final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
 	{
-		// The dialog is created once and reused. Later calls only replace its content view, which
+		// The dialog is created once per Activity and reused. Later calls only replace its content view, which
 		// means the earlier click listeners are dropped.
-		if (dialog == null)
+		if (dialog == null || dialog.getOwnerActivity() != context)
 		{
 			// Translucent_NoTitle is looked up by name in the app's own package, so the host app
 			// must define this style.
 			dialog = new Dialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+			dialog.setOwnerActivity((Activity) context);
 		}
 		dialog.setCancelable(false);
 
@@ -421,10 +421,12 @@ public class TalsaRenLemonLoginCenterTwice
 		if (c_lemonAccount != null)
 		{
 			c_lemonAccount_int = c_lemonAccount.getCount();
+			c_lemonAccount.close();
 		}
 		if (c_lemonAccountTwice != null)
 		{
 			c_lemonAccountTwice_int = c_lemonAccountTwice.getCount();
+			c_lemonAccountTwice.close();
 		}
 		TalsaRenLogUtil.i(TAG, "editText中数据数量：" + c_lemonAccountTwice_int);
 		TalsaRenLogUtil.i(TAG, "下拉列表中数据数量：" + c_lemonAccount_int);
@@ -503,7 +505,7 @@ public class TalsaRenLemonLoginCenterTwice
 										"com_talsaren_lemon_vi_icon"));
 							}
 						}
-						if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi"))
+						if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi") && !TalsaRen.LANG.equals("zh-tw"))
 						{
 							if (db_type.equals("lemon"))
 							{
@@ -594,6 +596,7 @@ public class TalsaRenLemonLoginCenterTwice
 
 					}
 				}
+				account.close();
 			}
 			catch (Exception e)
 			{
@@ -673,7 +676,7 @@ public class TalsaRenLemonLoginCenterTwice
 										"com_talsaren_lemon_vi_icon"));
 							}
 						}
-						if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi"))
+						if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi") && !TalsaRen.LANG.equals("zh-tw"))
 						{
 							if (db_type.equals("lemon"))
 							{
@@ -755,6 +758,7 @@ public class TalsaRenLemonLoginCenterTwice
 						TalsaRenLogUtil.i(TAG, "进入2");
 						TalsaRenLogUtil.i(TAG, "person_type:" + person_type);
 					}
+					account.close();
 				}
 			}
 			catch (Exception e)

@@ -1,5 +1,6 @@
 package com.quavoto;
 
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -81,7 +82,10 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 				/**
 				 * 聯陽會員中心-->第二組
 				 */
-				if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+				Cursor twice_cursor = TalsaRen.db.select_lemonaccountTwice();
+				int twice_count = twice_cursor.getCount();
+				twice_cursor.close();
+				if (twice_count == 0) {
 					TalsaRen.db.insert_lemonaccount_pwdTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd,userid);
 				}
 				else {

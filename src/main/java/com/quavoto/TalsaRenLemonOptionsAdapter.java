@@ -95,8 +95,6 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 			}
 		}
 
-		// For zh-tw, the block after this one runs as well, since it only excludes zh-cn and vi.
-		// So the foreign icon is what a zh-tw lemon or guest row ends up showing.
 		if (TalsaRen.LANG.equals("zh-tw")) {
 			if (this.list.get(position).getType().equals("lemon")) {
 				holder.imageType.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context,
@@ -123,9 +121,8 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 			}
 		}
 
-		// Every language other than zh-cn and vi, zh-tw included, falls through to the foreign
-		// icon.
-		if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi")) {
+		// Every language other than zh-cn, vi and zh-tw falls through to the foreign icon.
+		if (!TalsaRen.LANG.equals("zh-cn") && !TalsaRen.LANG.equals("vi") && !TalsaRen.LANG.equals("zh-tw")) {
 			if (this.list.get(position).getType().equals("lemon")) {
 				holder.imageType.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context,
 						"com_talsaren_lemon_foreign_icon"));
@@ -177,6 +174,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 		if (!this.list.get(position).getType().equals("other")) {
 			holder.imageView.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context,
 					"com_talsaren_delete"));
+			holder.imageType.setOnClickListener(null);
 			holder.textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import org.cocos2dx.qdhssg.game;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +196,28 @@ public class ReturningUserTest extends GameTestBase {
 		assertTrue(printed().contains("nativeLoginRet uid=" + TalsaRen.LOGIN_AUTH_USERID));
 		assertEquals("1:" + TalsaRen.LOGIN_AUTH_USERID, column(TalsaRen.db.select_lemonaccountTwice(), "user_id"));
 		waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void qqLoginStoresTheStoredTokenForItsNewUserId() throws Exception {
+		store(true, "qqweibo", "Qq", "qq" + System.nanoTime(), "qq-token", "0");
+		show();
+		click("lemonlogin");
+		waitForPrinted("timestamp=qqweibo");
+		assertEquals("1:qq-token", column(TalsaRen.db.getReadableDatabase().query("lemonaccount", null, "user_id=?",
+				new String[] { TalsaRen.LOGIN_AUTH_USERID }, null, null, null), "pwd"));
+		waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void aNewGameActivityGetsItsOwnDialog() throws Exception {
+		store(true, "lemon", "ann", "ann", "pw", "1");
+		show();
+		activity.finish();
+		game second = Robolectric.buildActivity(game.class).setup().get();
+		game.showLoginView();
+		waitFor(() -> ((ContextWrapper) dialog.getContext()).getBaseContext() == second && dialog.isShowing());
+		assertShown("ann", Color.WHITE, LEMON, "Register");
 	}
 
 	@Test
