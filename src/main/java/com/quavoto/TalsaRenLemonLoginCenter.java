@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -63,8 +64,8 @@ public class TalsaRenLemonLoginCenter
 	 */
 	public static void lemonLoginCenter(final Context context,
 			final ILemonLoginCenterListener lemonloginCenterListener) {
-		// The handler is built once and keeps the context and listener of the first call, so later
-		// calls reuse those captured values.
+		// The handler is built once. Each message carries the context of the call that sent it, and
+		// the listener is the latest call's ilemonLoginCenterListener.
 		if (guest_handler == null) {
 			guest_handler = new Handler() {
 
@@ -72,8 +73,12 @@ public class TalsaRenLemonLoginCenter
 
 					switch (msg.what) {
 					case 1:
-						TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context,
-								lemonloginCenterListener);
+						TalsaRenLemonLoginCenterTwice.lemonLoginCenter((Context) msg.obj,
+								ilemonLoginCenterListener);
+						break;
+					case 2:
+						TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst((Context) msg.obj,
+								ilemonLoginCenterListener);
 						break;
 					default:
 						break;
@@ -83,9 +88,10 @@ public class TalsaRenLemonLoginCenter
 			};
 		}
 		ilemonLoginCenterListener = lemonloginCenterListener;
-		// The shared spinner is created only once, with the first caller's context. Every login
-		// button shows it before starting its flow.
-		if (TalsaRen.mSpinner == null) {
+		// The shared spinner is created again whenever the caller's context changes, so it shows on
+		// the current activity. Every login button shows it before starting its flow.
+		if (TalsaRen.mSpinner == null
+				|| ((ContextWrapper) TalsaRen.mSpinner.getContext()).getBaseContext() != context) {
 			TalsaRen.mSpinner = new ProgressDialog(context);
 			TalsaRen.mSpinner
 					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -274,8 +280,8 @@ public class TalsaRenLemonLoginCenter
 												final int code = lemonResponse.getCode();
 												String message = lemonResponse.getMessage();
 												String data = lemonResponse.getData();
-												// A non-zero code is ignored here: nothing is stored
-												// and no screen is opened.
+												// A non-zero code stores nothing and opens the
+												// first-login screen.
 												if (code == 0) {
 													JSONObject jsonObject = TalsaRenUtil.parseJson(data);
 													final String userid = jsonObject.getString("user_id");
@@ -314,7 +320,14 @@ public class TalsaRenLemonLoginCenter
 													// returning-user screen.
 													Message msg = new Message();
 													msg.what = 1;
+													msg.obj = context;
 													guest_handler.sendMessage(msg);
+												} else {
+													Message msg = new Message();
+													msg.what = 2;
+													msg.obj = context;
+													guest_handler.sendMessage(msg);
+													lemonloginCenterListener.onComplete("guest", code, message, data);
 												}
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
@@ -323,19 +336,31 @@ public class TalsaRenLemonLoginCenter
 
 										@Override
 										public void onIOException(IOException ex) {
-
+											Message msg = new Message();
+											msg.what = 2;
+											msg.obj = context;
+											guest_handler.sendMessage(msg);
+											lemonloginCenterListener.onComplete("guest", -2, ex.getMessage(), "");
 										}
 
 										@Override
 										public void onFileNotFoundException(
 												FileNotFoundException ex) {
-
+											Message msg = new Message();
+											msg.what = 2;
+											msg.obj = context;
+											guest_handler.sendMessage(msg);
+											lemonloginCenterListener.onComplete("guest", -3, ex.getMessage(), "");
 										}
 
 										@Override
 										public void onMalformedURLException(
 												MalformedURLException ex) {
-
+											Message msg = new Message();
+											msg.what = 2;
+											msg.obj = context;
+											guest_handler.sendMessage(msg);
+											lemonloginCenterListener.onComplete("guest", -4, ex.getMessage(), "");
 										}
 							});
 						} else if (db_type.equals("login") || db_type.equals("regist")) {
@@ -350,22 +375,29 @@ public class TalsaRenLemonLoginCenter
 
 							// Facebook and Sina rows are not copied. The player is asked to
 							// reconnect instead.
-							accountShowAlert(context, db_type,
-									lemonloginCenterListener).show();
+							AlertDialog alert = accountShowAlert(context, db_type,
+									lemonloginCenterListener);
+							if (alert != null) alert.show();
 						} else if (db_type.equals("sina")) {
 
-							accountShowAlert(context, db_type,
-									lemonloginCenterListener).show();
+							AlertDialog alert = accountShowAlert(context, db_type,
+									lemonloginCenterListener);
+							if (alert != null) alert.show();
 						}
 					}
 				}
 			} catch (Exception e) {
+				TalsaRenExceptionUtil.handle(e);
 			}
 		} finally {
-			// Only c is closed and cleared here. c_before stays as it is.
+			// Both cursors are closed and cleared here.
 			if (c != null) {
 				c.close();
 				c = null;
+			}
+			if (c_before != null) {
+				c_before.close();
+				c_before = null;
 			}
 		}
 	}

@@ -217,6 +217,15 @@ public class ReturningUserTest extends GameTestBase {
 	}
 
 	@Test
+	public void oldGuestRowWithTheServerDownOpensTheFirstScreen() throws Exception {
+		TalsaRen.db.insert_account_pwd("guest", "guest", "guest");
+		server.stop();
+		game.showLoginView();
+		waitFor(() -> TalsaRenLemonLoginCenter.popup.isShowing());
+		assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+	}
+
+	@Test
 	public void oldLoginRowIsCopiedAndGetsItsUserIdAtLogin() throws Exception {
 		String[] ann = regist("pw");
 		TalsaRen.db.insert_account_pwd("login", ann[0], "pw");

@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -87,16 +88,18 @@ public class TalsaRenLemonBindAccount {
 				msg.obj = popup_bind;
 				TalsaRen.TalsaRenHandler.sendMessage(msg);
 
-				if (TalsaRen.db.select_lemonaccount().getCount() == 0) {
+				Cursor c = TalsaRen.db.select_lemonaccount();
+				if (c.getCount() == 0) {
 
 					TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(
 							context,
 							TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
 
-				} else if (TalsaRen.db.select_lemonaccount().getCount() != 0) {
+				} else if (c.getCount() != 0) {
 					TalsaRenLemonLoginCenterTwice.dialog.show();
 
 				}
+				c.close();
 			}
 		});
 
@@ -108,12 +111,14 @@ public class TalsaRenLemonBindAccount {
 				final String username = edtAccount.getText().toString();
 				final String userpwd = edtPassword.getText().toString();
 				final String reuserpwd = reedtPassword.getText().toString();
-				if (username == null || userpwd == null || reuserpwd == null) {
+				if (username.length() == 0 || userpwd.length() == 0 || reuserpwd.length() == 0) {
 					Message msg = new Message();
 					msg.what = 5;
 					msg.obj = TalsaRenLemonLanguageManage
 							.TalsaRenLanguageManageAccountIsNull(context);
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
+					TalsaRen.mSpinner.dismiss();
+					return;
 				}
 				if (!userpwd.equals(reuserpwd)) {
 					Message msg = new Message();
@@ -159,18 +164,33 @@ public class TalsaRenLemonBindAccount {
 							@Override
 							public void onMalformedURLException(
 									MalformedURLException e) {
-
+								Message exception_msg = new Message();
+								exception_msg.what = 4;
+								TalsaRen.TalsaRenHandler
+										.sendMessage(exception_msg);
+								lemonloginCenterListener.onComplete("login",
+										-4, e.getMessage(), "");
 							}
 
 							@Override
 							public void onIOException(IOException e) {
-
+								Message exception_msg = new Message();
+								exception_msg.what = 4;
+								TalsaRen.TalsaRenHandler
+										.sendMessage(exception_msg);
+								lemonloginCenterListener.onComplete("login",
+										-2, e.getMessage(), "");
 							}
 
 							@Override
 							public void onFileNotFoundException(
 									FileNotFoundException e) {
-
+								Message exception_msg = new Message();
+								exception_msg.what = 4;
+								TalsaRen.TalsaRenHandler
+										.sendMessage(exception_msg);
+								lemonloginCenterListener.onComplete("login",
+										-3, e.getMessage(), "");
 							}
 
 							@Override
@@ -332,9 +352,9 @@ public class TalsaRenLemonBindAccount {
 																			user_id);
 														}
 
-														if (TalsaRen.db
-																.select_lemonaccountTwice()
-																.getCount() == 0) {
+														Cursor twice = TalsaRen.db
+																.select_lemonaccountTwice();
+														if (twice.getCount() == 0) {
 															TalsaRen.db.insert_lemonaccount_pwdTwice(
 																	"lemon",
 																	username,
@@ -352,6 +372,7 @@ public class TalsaRenLemonBindAccount {
 																			user_id);
 
 														}
+														twice.close();
 														
 													} catch (Exception ex) {
 														Message exception_msg = new Message();
@@ -378,6 +399,12 @@ public class TalsaRenLemonBindAccount {
 
 								} catch (Exception e) {
 									TalsaRenExceptionUtil.handle(e);
+									Message exception_msg = new Message();
+									exception_msg.what = 4;
+									TalsaRen.TalsaRenHandler
+											.sendMessage(exception_msg);
+									lemonloginCenterListener.onComplete("login",
+											-1, e.getMessage(), "");
 								}
 
 							}

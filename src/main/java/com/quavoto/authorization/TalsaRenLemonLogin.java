@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -80,16 +81,18 @@ public class TalsaRenLemonLogin {
 				msg.obj = popup_login;
 				TalsaRen.TalsaRenHandler.sendMessage(msg);
 
-				if (TalsaRen.db.select_lemonaccount().getCount() == 0) {
+				Cursor c = TalsaRen.db.select_lemonaccount();
+				if (c.getCount() == 0) {
 					TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context,
 							TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
 
-				} else if (TalsaRen.db.select_lemonaccount().getCount() != 0) {
+				} else if (c.getCount() != 0) {
 
 
 					TalsaRenLemonLoginCenterTwice.dialog.show();
 
 				}
+				c.close();
 
 			}
 		});
@@ -162,7 +165,8 @@ public class TalsaRenLemonLogin {
 								TalsaRen.db.updateLemonData("lemon", username,
 										username, userpwd, userid);
 							}
-							if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+							Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+							if (twice.getCount() == 0) {
 
 								TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", username,
 										username, userpwd, userid);
@@ -173,6 +177,7 @@ public class TalsaRenLemonLogin {
 								TalsaRen.db.updateLemonDataTwice("lemon", username,
 										username, userpwd, userid);
 							}
+							twice.close();
 						} catch (Exception ex) {
 							Message exception_msg = new Message();
 							exception_msg.what = 4;

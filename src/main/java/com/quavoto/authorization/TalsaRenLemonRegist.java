@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -130,14 +131,16 @@ public class TalsaRenLemonRegist {
 									if(TalsaRen.db.isHaveLemonColumn(userid)){
 										TalsaRen.db.insert_lemonaccount_pwd("lemon", RegistAccount, RegistAccount, Registpwd, userid);
 									}
-									else if(!TalsaRen.db.isHaveLemonColumn(RegistAccount)){
+									else if(!TalsaRen.db.isHaveLemonColumn(userid)){
 										TalsaRen.db.updateLemonData("lemon", RegistAccount, RegistAccount, Registpwd, userid);
 									}
-									if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+									Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+									if (twice.getCount() == 0) {
 										TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", RegistAccount, RegistAccount, Registpwd, userid);
 									} else {
 										TalsaRen.db.updateLemonDataTwice("lemon", RegistAccount, RegistAccount, Registpwd, userid);
 									}
+									twice.close();
 								} catch (Exception ex) {
 									Message exception_msg = new Message();
 									exception_msg.what = 4;

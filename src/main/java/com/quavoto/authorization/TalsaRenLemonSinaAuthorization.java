@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -58,6 +59,10 @@ public class TalsaRenLemonSinaAuthorization {
 								TalsaRenLemonSinaAuthorization.Sina_autoRegist(context, userid, accesstoken,lemon_loginlistener);
 							} catch (JSONException ex) {
 								TalsaRenExceptionUtil.handle(ex);
+								Message exception_msg = new Message();
+								exception_msg.what = 4;
+								TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+								lemon_loginlistener.onComplete("sinaweibo", -1, ex.getMessage(), null);
 							}
 						};
 					}.start();
@@ -89,16 +94,25 @@ public class TalsaRenLemonSinaAuthorization {
 					
 					@Override
 					public void onMalformedURLException(MalformedURLException ex) {
+						Message exception_msg = new Message();
+						exception_msg.what = 4;
+						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						lemon_loginlistener.onComplete("sinaweibo", -4, ex.getMessage(), null);
 					}
 					
 					@Override
 					public void onIOException(IOException ex) {
+						Message exception_msg = new Message();
+						exception_msg.what = 4;
+						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						lemon_loginlistener.onComplete("sinaweibo", -2, ex.getMessage(), null);
 					}
 					
 					@Override
 					public void onFileNotFoundException(FileNotFoundException ex) {
+						Message exception_msg = new Message();
+						exception_msg.what = 4;
+						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						lemon_loginlistener.onComplete("sinaweibo", -3, ex.getMessage(), null);
 					}
 					
@@ -112,18 +126,20 @@ public class TalsaRenLemonSinaAuthorization {
 						exception_msg.what = 4;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						if (code == 0) {
-							if(TalsaRen.db.select_lemonaccount().getCount() == 0){
+							Cursor c = TalsaRen.db.select_lemonaccount();
+							if(c.getCount() == 0){
 								Message msg = new Message();
 								msg.what = 1;
 								msg.obj = TalsaRenLemonLoginCenter.popup;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
 							}
-							else if (TalsaRen.db.select_lemonaccount().getCount() != 0) {
+							else if (c.getCount() != 0) {
 								Message msg = new Message();
 								msg.what = 2;
 								msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
 							}
+							c.close();
 							final String nick = TalsaRenLemonGetUserInfoFromSina.talsarenGetUserFromSina(uid, access_token);
 							try {
 								JSONObject json_data = new JSONObject(data);
@@ -134,11 +150,13 @@ public class TalsaRenLemonSinaAuthorization {
 								if(TalsaRen.db.isHaveLemonColumn(userid))
 								TalsaRen.db.insert_lemonaccount_pwd("sinaweibo",nick,uid, access_token, userid);
 								else TalsaRen.db.updateLemonData("sinaweibo",nick,uid, access_token, userid);
-								if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+								Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+								if (twice.getCount() == 0) {
 									TalsaRen.db.insert_lemonaccount_pwdTwice("sinaweibo",nick,uid, access_token, userid );
 								} else{
 									TalsaRen.db.updateLemonDataTwice("sinaweibo",nick,uid, access_token, userid);
 								}
+								twice.close();
 							} catch (Exception e) {
 
 							}

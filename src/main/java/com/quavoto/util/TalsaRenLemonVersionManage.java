@@ -75,6 +75,8 @@ public class TalsaRenLemonVersionManage {
 				int j = 0;
 				int k = 0;
 				String ClientVersion_s = "";
+				map_latest_version.clear();
+				map_ClientVersion.clear();
 				if (latest_version.contains(".")) {
 					latest_version_s = new String(latest_version);
 					TalsaRenLogUtil.i(TAG, "latest_version_s:"
@@ -92,8 +94,8 @@ public class TalsaRenLemonVersionManage {
 								+ map_latest_version.size());
 					}
 					if (latest_version_length < 10) {
-						// The maps are static and never cleared, so slots from a longer earlier
-						// version can remain and size() can already exceed 10.
+						// The maps are cleared above, so only this version's parts are in them
+						// before the zero padding.
 						while (map_latest_version.size() <= 10) {
 							map_latest_version.put(latest_version_length, 0);
 							latest_version_length++;

@@ -140,4 +140,14 @@ public class SocialLoginTest extends GameTestBase {
 		// the user's name comes from Sina's fixed address, not reachable here: none is stored
 		assertEquals(32, assertLoggedIn("sinaweibo", "null", "5551234", null).length());
 	}
+
+	@Test
+	public void sinaWeiboWithoutATokenEndsTheWait() throws Exception {
+		WeiboAuth.setUser("5551234");
+		server.route("/sina/oauth2/access_token", r -> "{\"error\":\"expired_token\",\"error_code\":21327}");
+		click("zh-cn", "lemonsinaweibologin");
+		waitFor(() -> !TalsaRen.mSpinner.isShowing());
+		assertTrue(TalsaRenLemonLoginCenter.popup.isShowing());
+		assertTrue(TalsaRen.db.select_lemonaccountTwiceNick().isEmpty());
+	}
 }

@@ -2,10 +2,12 @@ package com.talsaren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -152,6 +154,9 @@ public class AccountLoginTest extends GameTestBase {
 		waitFor(() -> shown("lemonregist") != null);
 		assertEquals("Bind account", ((Button) shown("lemonregist")).getText().toString());
 		click("lemonregist");
+		click("lemonregistsubmit");
+		assertFalse(TalsaRen.mSpinner.isShowing());
+		waitForToast("Account and password must not be empty");
 		type("lemonregistaccount", "knight77");
 		type("lemonregistpassword", "pw-one");
 		type("lemonregistrepassword", "pw-two");
@@ -170,6 +175,36 @@ public class AccountLoginTest extends GameTestBase {
 		row.moveToFirst();
 		assertEquals("lemon knight77 knight77 " + guestId,
 				row.getString(0) + " " + row.getString(1) + " " + row.getString(2) + " " + row.getString(4));
+	}
+
+	@Test
+	public void bindEndsTheWaitWhenItsFirstRequestFails() throws Exception {
+		guestLogin();
+		game.showLoginView();
+		waitFor(() -> shown("lemonregist") != null);
+		click("lemonregist");
+		type("lemonregistaccount", "knight77");
+		type("lemonregistpassword", "pw");
+		type("lemonregistrepassword", "pw");
+		TalsaRen.KEY = "not-the-game-key"; // the server refuses the sign: the reply has no user
+		click("lemonregistsubmit");
+		waitFor(() -> !TalsaRen.mSpinner.isShowing());
+		server.stop();
+		click("lemonregistsubmit");
+		waitFor(() -> !TalsaRen.mSpinner.isShowing());
+		assertTrue(((View) shown("lemonregistsubmit")).isShown());
+		assertFalse(server.accounts.byName.containsKey("knight77"));
+	}
+
+	@Test
+	public void loginCentreOfALaterActivityShowsTheSpinnerOnIt() throws Exception {
+		openFirstScreen();
+		activity.finish();
+		activity = Robolectric.buildActivity(game.class).setup().get();
+		openFirstScreen();
+		click("lemonfastlogin");
+		assertSame(activity, ((ContextWrapper) TalsaRen.mSpinner.getContext()).getBaseContext());
+		waitForPrinted("nativeLoginRet");
 	}
 
 	@Test
