@@ -139,7 +139,7 @@ public class TalsaRenLemonLoginCenterTwice
 			@Override
 			public void handleMessage(Message msg)
 			{
-				// Not handed to the adapter, which reports to TalsaRenLemonLoginCenterTwice$1 with a
+				// Not handed to the adapter, which reports to TalsaRenLemonLoginCenterTwiceOptionsHandler with a
 				// Bundle; this handler reads a map with the keys "position", "type", "nick" and "name".
 				HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 				String person_flag, person_name, person_nick , person_type;
@@ -266,7 +266,7 @@ public class TalsaRenLemonLoginCenterTwice
 		listView = (ListView) loginwindow.findViewById(com.talsaren.android.utils.TalsaRenRhelper.getIdResIDByName(context, "list"));
 		listView.setBackgroundResource(com.talsaren.android.utils.TalsaRenRhelper.getDrawableResIDByName(context,
 				"com_talsaren_listskin"));
-		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new TalsaRenLemonLoginCenterTwice$1(context), mOriginalValues);
+		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new TalsaRenLemonLoginCenterTwiceOptionsHandler(context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
 
 		// The height is fixed at 270 pixels. Passing true makes the popup focusable.
@@ -855,7 +855,7 @@ public class TalsaRenLemonLoginCenterTwice
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup_login.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		popup_login.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-		btnUserLogin.setOnClickListener(new TalsaRenLemonLoginCenterTwice$14(context, lemonloginCenterListener));
+		btnUserLogin.setOnClickListener(new TalsaRenLemonLoginCenterTwiceLoginClick(context, lemonloginCenterListener));
 
 	}
 }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * The login centre's social buttons. Each gets the provider's user (id, token, name), fast-registers
- * it at API_FREGIST_URL as TalsaRenLemonLoginCenterTwice$14 does for that type, stores it under the
+ * it at API_FREGIST_URL as TalsaRenLemonLoginCenterTwiceLoginClick does for that type, stores it under the
  * type the returning-user screen knows (nick = the provider's name, account = its id, pwd = its
  * token) and reports (type, code, message, data) to the listener.
  */

@@ -16,13 +16,11 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonLoginCenterTwice$14$2 implements TalsaRen.IRequestListener {
-    final TalsaRenLemonLoginCenterTwice$14 parent;
+class TalsaRenLemonLoginCenterTwiceGuestListener implements TalsaRen.IRequestListener {
     private final Context context;
     private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-    TalsaRenLemonLoginCenterTwice$14$2(TalsaRenLemonLoginCenterTwice$14 parent, Context context, TalsaRen.ILemonLoginCenterListener lemon_login_listener) {
-        this.parent = parent;
+    TalsaRenLemonLoginCenterTwiceGuestListener(Context context, TalsaRen.ILemonLoginCenterListener lemon_login_listener) {
         this.context = context;
         this.lemonloginCenterListener = lemon_login_listener;
     }

@@ -15,11 +15,11 @@ import java.util.HashMap;
  * Click handler for the second-login screen. It picks a login request by the stored account type
  * and sends it, or posts message 4 when no account type is known.
  */
-class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
+class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 	private final Context context;
 	private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-	TalsaRenLemonLoginCenterTwice$14(Context context, TalsaRen.ILemonLoginCenterListener listener) {
+	TalsaRenLemonLoginCenterTwiceLoginClick(Context context, TalsaRen.ILemonLoginCenterListener listener) {
 		this.context = context;
 		this.lemonloginCenterListener = listener;
 	}
@@ -85,7 +85,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				// same value as "clientVersion".
 				params.putString("v", "Android1.1.9");
 				TalsaRen.asyncRequest(TalsaRen.API_LOGIN_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$1(this, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceLemonListener(lemonloginCenterListener));
 			} else if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest")
 					|| (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon")
 					&& TalsaRenLemonLoginCenterTwice.person_name.equals("guest"))) {
@@ -117,7 +117,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				params.putString("sign", TalsaRenUtil.md5(mob_id + TalsaRen.GAMECODE + TalsaRen.KEY));
 
 				TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$2(this, context, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceGuestListener(context, lemonloginCenterListener));
 
 			} else if (TalsaRenLemonLoginCenterTwice.person_type.equals("qqweibo")) {
 				// The social branches differ only in expand_mark and in which callback class gets
@@ -137,7 +137,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name + TalsaRen.GAMECODE
 						+ TalsaRen.KEY));
 				TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$3(this, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceQQListener(lemonloginCenterListener));
 			} else if (TalsaRenLemonLoginCenterTwice.person_type.equals("sinaweibo")) {
 				Bundle params = new Bundle();
 				params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);
@@ -152,7 +152,7 @@ class TalsaRenLemonLoginCenterTwice$14 implements View.OnClickListener {
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name + TalsaRen.GAMECODE
 						+ TalsaRen.KEY));
 				TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$14$4(this, lemonloginCenterListener));
+						new TalsaRenLemonLoginCenterTwiceSinaListener(lemonloginCenterListener));
 			} else if (TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")) {
 				// Showing the spinner again here repeats the call at the top of onClick.
 				TalsaRen.mSpinner.show();

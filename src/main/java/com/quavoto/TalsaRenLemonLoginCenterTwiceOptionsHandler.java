@@ -42,14 +42,14 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
 /** 
  * 处理账号下拉列表的选中（what=1）和删除（what=2）消息
  */
-class TalsaRenLemonLoginCenterTwice$1 extends Handler {
+class TalsaRenLemonLoginCenterTwiceOptionsHandler extends Handler {
     /**
      * The context is used for resource lookup, toasts, dialogs and broadcasts, and it is cast to
      * Activity when the register flow starts.
      */
     private final Context context;
 
-    TalsaRenLemonLoginCenterTwice$1(Context context) {
+    TalsaRenLemonLoginCenterTwiceOptionsHandler(Context context) {
         this.context = context;
     }
 

@@ -13,12 +13,10 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonLoginCenterTwice$14$3 implements TalsaRen.IRequestListener {
-    final TalsaRenLemonLoginCenterTwice$14 parent;
+class TalsaRenLemonLoginCenterTwiceQQListener implements TalsaRen.IRequestListener {
     private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-    TalsaRenLemonLoginCenterTwice$14$3(TalsaRenLemonLoginCenterTwice$14 parent, TalsaRen.ILemonLoginCenterListener lemon_login_listener) {
-        this.parent = parent;
+    TalsaRenLemonLoginCenterTwiceQQListener(TalsaRen.ILemonLoginCenterListener lemon_login_listener) {
         lemonloginCenterListener = lemon_login_listener;
     }
 
