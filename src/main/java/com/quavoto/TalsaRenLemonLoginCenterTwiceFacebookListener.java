@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
@@ -43,21 +44,21 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        // Message 4 is sent before any branch, so the progress dialog is dismissed on every reply,
+        // Message ProgressDialogDismiss is sent before any branch, so the progress dialog is dismissed on every reply,
         // success or failure.
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		if (code == 0) {
 			Message msg = new Message();
-	        msg.what = 2;
+	        msg.what = TalsaRenHandlerMessageNum.dialogDismiss;
 	        // The dialog is passed as the message object so the handler can close that screen
 	        // after success.
 	        msg.obj  = TalsaRenLemonLoginCenterTwice.dialog;
 	        TalsaRen.TalsaRenHandler.sendMessage(msg);
 	        
 	        Message noticeMsg = new Message();
-	        noticeMsg.what = 7;
+	        noticeMsg.what = TalsaRenHandlerMessageNum.NoticeShow;
 	        TalsaRen.TalsaRenHandler.sendMessage(noticeMsg);
 			
 			try {
@@ -97,9 +98,9 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 				 * pd dissmiss
 				 */
 				Message exception_msg = new Message();                             
-				// A second dismiss is sent here, so the handler should accept message 4 when no
+				// A second dismiss is sent here, so the handler should accept message ProgressDialogDismiss when no
 				// dialog is showing.
-				exception_msg.what = 4;
+				exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 				TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 				
 				TalsaRenExceptionUtil.handle(e);
@@ -120,7 +121,7 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		// Transport failures get fixed negative codes (-2 IO, -3 file not found, -4 bad URL) and
@@ -134,7 +135,7 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		listener.onComplete("facebook", -3, e.getMessage(), "");
@@ -146,7 +147,7 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		listener.onComplete("facebook", -4, e.getMessage(), "");

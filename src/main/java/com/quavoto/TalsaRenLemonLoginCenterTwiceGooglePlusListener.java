@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
@@ -41,31 +42,31 @@ class TalsaRenLemonLoginCenterTwiceGooglePlusListener implements TalsaRen.IReque
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
-        // Message 5 carries the server text as its object so the handler can show it; it is sent
+        // Message ToastShow carries the server text as its object so the handler can show it; it is sent
         // only on failure, and before the listener runs.
         if (code != 0) {
 			Message msg = new Message();
-	        msg.what = 5;
+	        msg.what = TalsaRenHandlerMessageNum.ToastShow;
 	        msg.obj  = message;
 	        TalsaRen.TalsaRenHandler.sendMessage(msg);
 		}
 		
-		// This and the check above are exclusive, so exactly one of message 5 or the success
+		// This and the check above are exclusive, so exactly one of message ToastShow or the success
 		// messages is sent per reply.
 		if (code == 0) {
 			
 			Message msg = new Message();
-	        msg.what = 2;
+	        msg.what = TalsaRenHandlerMessageNum.dialogDismiss;
 	        // The dialog is passed as the message object so the handler can close that screen
 	        // after success.
 	        msg.obj  = TalsaRenLemonLoginCenterTwice.dialog;
 	        TalsaRen.TalsaRenHandler.sendMessage(msg);
 	        
 	        Message noticeMsg = new Message();
-	        noticeMsg.what = 7;
+	        noticeMsg.what = TalsaRenHandlerMessageNum.NoticeShow;
 	        TalsaRen.TalsaRenHandler.sendMessage(noticeMsg);
 			
 			try {
@@ -106,8 +107,8 @@ class TalsaRenLemonLoginCenterTwiceGooglePlusListener implements TalsaRen.IReque
 				 */
 				Message exception_msg = new Message();                             
 				// A second dismiss follows the one already sent, so the handler should accept
-				// message 4 when no dialog is showing.
-				exception_msg.what = 4;
+				// message ProgressDialogDismiss when no dialog is showing.
+				exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 				TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 				
 				TalsaRenExceptionUtil.handle(e);
@@ -129,7 +130,7 @@ class TalsaRenLemonLoginCenterTwiceGooglePlusListener implements TalsaRen.IReque
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		// Fixed negative codes (-2 IO, -3 file not found, -4 bad URL) with empty data mark
@@ -143,7 +144,7 @@ class TalsaRenLemonLoginCenterTwiceGooglePlusListener implements TalsaRen.IReque
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		listener.onComplete("googleplus", -3, e.getMessage(), "");
@@ -155,7 +156,7 @@ class TalsaRenLemonLoginCenterTwiceGooglePlusListener implements TalsaRen.IReque
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
 		listener.onComplete("googleplus", -4, e.getMessage(), "");

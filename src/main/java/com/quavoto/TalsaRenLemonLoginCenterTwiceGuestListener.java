@@ -7,6 +7,7 @@ import android.os.Message;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
@@ -31,11 +32,11 @@ class TalsaRenLemonLoginCenterTwiceGuestListener implements TalsaRen.IRequestLis
         String message = lemon_response.getMessage();
         String data = lemon_response.getData();
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         if (code != 0) {
             Message msg1 = new Message();
-            msg1.what = 5;
+            msg1.what = TalsaRenHandlerMessageNum.ToastShow;
             msg1.obj = message;
             TalsaRen.TalsaRenHandler.sendMessage(msg1);
         }
@@ -43,11 +44,11 @@ class TalsaRenLemonLoginCenterTwiceGuestListener implements TalsaRen.IRequestLis
         if (code == 0) {
             TalsaRenAdstrack.get_adsTrack(this.context, TalsaRen.GAME_ID, TalsaRen.UNION_ID, TalsaRen.ActionNameAutoRegist);
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = TalsaRenHandlerMessageNum.dialogDismiss;
             msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
             TalsaRen.TalsaRenHandler.sendMessage(msg);
             Message account_msg = new Message();
-            account_msg.what = 7;
+            account_msg.what = TalsaRenHandlerMessageNum.NoticeShow;
             TalsaRen.TalsaRenHandler.sendMessage(account_msg);
 
             try {
@@ -112,7 +113,7 @@ class TalsaRenLemonLoginCenterTwiceGuestListener implements TalsaRen.IRequestLis
                 }
             } catch (Exception e) {
                 Message exception_msg = new Message();
-                exception_msg.what = 4;
+                exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
                 TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
                 TalsaRenUtil.logd("TalsaRenLemonLoginCenterTwice", ":Parse Json error:" + e.getMessage());
             }
@@ -123,21 +124,21 @@ class TalsaRenLemonLoginCenterTwiceGuestListener implements TalsaRen.IRequestLis
 
     public void onIOException(IOException e) {
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         lemonloginCenterListener.onComplete("guest", -2, e.getMessage(), "");
     }
 
     public void onFileNotFoundException(FileNotFoundException e) {
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
     }
 
     public void onMalformedURLException(MalformedURLException e) {
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         lemonloginCenterListener.onComplete("guest", -4, e.getMessage(), "");
     }

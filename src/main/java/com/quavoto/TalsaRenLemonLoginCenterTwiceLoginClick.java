@@ -7,13 +7,14 @@ import android.view.View;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
 import java.util.HashMap;
 
 /**
  * Click handler for the second-login screen. It picks a login request by the stored account type
- * and sends it, or posts message 4 when no account type is known.
+ * and sends it, or posts message ProgressDialogDismiss when no account type is known.
  */
 class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 	private final Context context;
@@ -59,7 +60,7 @@ class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 		if (TalsaRenLemonLoginCenterTwice.person_type != null) {
 			if (TalsaRenLemonLoginCenterTwice.lemontextView.getText().toString().trim() == null) {
 				Message exception_msg = new Message();
-				exception_msg.what = 4;
+				exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 				TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 			}
 			// Type "lemon" with the name "guest" is kept out of this branch and handled by the
@@ -206,9 +207,9 @@ class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 		} else {
 			// 登录失败
 			Message exception_msg = new Message();
-			// Message 4 goes to the shared TalsaRen handler. It is the same code sent above when
+			// Message ProgressDialogDismiss goes to the shared TalsaRen handler. It is the same code sent above when
 			// the account field's text check fires.
-			exception_msg.what = 4;
+			exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 			TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 		}
 	}

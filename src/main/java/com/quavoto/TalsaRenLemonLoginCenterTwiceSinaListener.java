@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 
 import java.io.FileNotFoundException;
@@ -26,22 +27,22 @@ class TalsaRenLemonLoginCenterTwiceSinaListener implements TalsaRen.IRequestList
         String message = lemon_response.getMessage();
         String data = lemon_response.getData();
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         if (code != 0) {
             Message msg1 = new Message();
-            msg1.what = 5;
+            msg1.what = TalsaRenHandlerMessageNum.ToastShow;
             msg1.obj = message;
             TalsaRen.TalsaRenHandler.sendMessage(msg1);
         }
 
         if (code == 0) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = TalsaRenHandlerMessageNum.dialogDismiss;
             msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
             TalsaRen.TalsaRenHandler.sendMessage(msg);
             Message account_msg = new Message();
-            account_msg.what = 7;
+            account_msg.what = TalsaRenHandlerMessageNum.NoticeShow;
             TalsaRen.TalsaRenHandler.sendMessage(account_msg);
 
             try {
@@ -66,7 +67,7 @@ class TalsaRenLemonLoginCenterTwiceSinaListener implements TalsaRen.IRequestList
                 }
             } catch (Exception e) {
                 Message exception_msg = new Message();
-                exception_msg.what = 4;
+                exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
                 TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
                 TalsaRenExceptionUtil.handle(e);
             }
@@ -77,21 +78,21 @@ class TalsaRenLemonLoginCenterTwiceSinaListener implements TalsaRen.IRequestList
 
     public void onIOException(IOException e) {
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         lemonloginCenterListener.onComplete("sinaweibo", -2, e.getMessage(), "");
     }
 
     public void onFileNotFoundException(FileNotFoundException e) {
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         lemonloginCenterListener.onComplete("sinaweibo", -3, e.getMessage(), "");
     }
 
     public void onMalformedURLException(MalformedURLException e) {
         Message pd_msg = new Message();
-        pd_msg.what = 4;
+        pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         lemonloginCenterListener.onComplete("sinaweibo", -4, e.getMessage(), "");
     }

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
@@ -84,7 +85,7 @@ public class TalsaRenLemonBindAccount {
 			@Override
 			public void onClick(View arg0) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 				msg.obj = popup_bind;
 				TalsaRen.TalsaRenHandler.sendMessage(msg);
 
@@ -113,7 +114,7 @@ public class TalsaRenLemonBindAccount {
 				final String reuserpwd = reedtPassword.getText().toString();
 				if (username.length() == 0 || userpwd.length() == 0 || reuserpwd.length() == 0) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = TalsaRenHandlerMessageNum.ToastShow;
 					msg.obj = TalsaRenLemonLanguageManage
 							.TalsaRenLanguageManageAccountIsNull(context);
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
@@ -122,7 +123,7 @@ public class TalsaRenLemonBindAccount {
 				}
 				if (!userpwd.equals(reuserpwd)) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = TalsaRenHandlerMessageNum.ToastShow;
 					msg.obj = TalsaRenLemonLanguageManage
 							.TalsaRenLanguageManageAccountPwdIsNotSame(context);
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
@@ -165,7 +166,7 @@ public class TalsaRenLemonBindAccount {
 							public void onMalformedURLException(
 									MalformedURLException e) {
 								Message exception_msg = new Message();
-								exception_msg.what = 4;
+								exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 								TalsaRen.TalsaRenHandler
 										.sendMessage(exception_msg);
 								lemonloginCenterListener.onComplete("login",
@@ -175,7 +176,7 @@ public class TalsaRenLemonBindAccount {
 							@Override
 							public void onIOException(IOException e) {
 								Message exception_msg = new Message();
-								exception_msg.what = 4;
+								exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 								TalsaRen.TalsaRenHandler
 										.sendMessage(exception_msg);
 								lemonloginCenterListener.onComplete("login",
@@ -186,7 +187,7 @@ public class TalsaRenLemonBindAccount {
 							public void onFileNotFoundException(
 									FileNotFoundException e) {
 								Message exception_msg = new Message();
-								exception_msg.what = 4;
+								exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 								TalsaRen.TalsaRenHandler
 										.sendMessage(exception_msg);
 								lemonloginCenterListener.onComplete("login",
@@ -247,7 +248,7 @@ public class TalsaRenLemonBindAccount {
 												public void onMalformedURLException(
 														MalformedURLException e) {
 													Message exception_msg = new Message();
-													exception_msg.what = 4;
+													exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 													TalsaRen.TalsaRenHandler
 															.sendMessage(exception_msg);
 													lemonloginCenterListener
@@ -262,7 +263,7 @@ public class TalsaRenLemonBindAccount {
 												public void onIOException(
 														IOException e) {
 													Message exception_msg = new Message();
-													exception_msg.what = 4;
+													exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 													TalsaRen.TalsaRenHandler
 															.sendMessage(exception_msg);
 													lemonloginCenterListener
@@ -277,7 +278,7 @@ public class TalsaRenLemonBindAccount {
 												public void onFileNotFoundException(
 														FileNotFoundException e) {
 													Message exception_msg = new Message();
-													exception_msg.what = 4;
+													exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 													TalsaRen.TalsaRenHandler
 															.sendMessage(exception_msg);
 													lemonloginCenterListener
@@ -299,24 +300,24 @@ public class TalsaRenLemonBindAccount {
 															.getMessage();
 													String data = tyr.getData();
 													Message pd_msg = new Message();
-													pd_msg.what = 4;
+													pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 													TalsaRen.TalsaRenHandler
 															.sendMessage(pd_msg);
 
 													if (code == 0) {
 														Message msg = new Message();
-														msg.what = 1;
+														msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 														msg.obj = popup_bind;
 														TalsaRen.TalsaRenHandler
 																.sendMessage(msg);
 														Message msg_notice = new Message();
-														msg_notice.what = 7;
+														msg_notice.what = TalsaRenHandlerMessageNum.NoticeShow;
 														TalsaRen.TalsaRenHandler
 																.sendMessage(msg_notice);
 
 													} else {
 														Message msg = new Message();
-														msg.what = 5;
+														msg.what = TalsaRenHandlerMessageNum.ToastShow;
 														msg.obj = message;
 														TalsaRen.TalsaRenHandler
 																.sendMessage(msg);
@@ -376,7 +377,7 @@ public class TalsaRenLemonBindAccount {
 														
 													} catch (Exception ex) {
 														Message exception_msg = new Message();
-														exception_msg.what = 4;
+														exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 														TalsaRen.TalsaRenHandler
 																.sendMessage(exception_msg);
 
@@ -400,7 +401,7 @@ public class TalsaRenLemonBindAccount {
 								} catch (Exception e) {
 									TalsaRenExceptionUtil.handle(e);
 									Message exception_msg = new Message();
-									exception_msg.what = 4;
+									exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 									TalsaRen.TalsaRenHandler
 											.sendMessage(exception_msg);
 									lemonloginCenterListener.onComplete("login",

@@ -27,6 +27,7 @@ import com.talsaren.android.TalsaRen.ILemonLoginCenterListener;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenHMACSHA1;
 import com.talsaren.android.utils.TalsaRenLogUtil;
@@ -354,15 +355,15 @@ public class TalsaRenLemonBtn {
 			TalsaRen.db.updateLemonDataTwice(type, nick, account, pwd, userid);
 		}
 		c.close();
-		TalsaRen.TalsaRenHandler.sendEmptyMessage(7);
+		TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.NoticeShow);
 	}
 
 	/** Closes the spinner, shows a failure's reason, and hands the result to the listener. */
 	public static void report(String type, int code, String message, String data, ILemonLoginCenterListener listener) {
-		TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+		TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.ProgressDialogDismiss);
 		if (code != 0) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = TalsaRenHandlerMessageNum.ToastShow;
 			msg.obj = message;
 			TalsaRen.TalsaRenHandler.sendMessage(msg);
 		}

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenRhelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterFirst;
@@ -77,7 +78,7 @@ public class TalsaRenLemonLogin {
 			public void onClick(View v) {
 				// what 1: close the login popup
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 				msg.obj = popup_login;
 				TalsaRen.TalsaRenHandler.sendMessage(msg);
 
@@ -133,20 +134,20 @@ public class TalsaRenLemonLogin {
 						String data = lemonResponse.getData();
 						// what 4: close the progress spinner
 						Message pd_msg = new Message();
-						pd_msg.what = 4;
+						pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 
 						if (code == 0) {
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 							msg.obj = popup_login;
 							TalsaRen.TalsaRenHandler.sendMessage(msg);
 							Message noticeMsg = new Message();
-							noticeMsg.what = 7;
+							noticeMsg.what = TalsaRenHandlerMessageNum.NoticeShow;
 							TalsaRen.TalsaRenHandler.sendMessage(noticeMsg);
 						} else {
 							Message msg = new Message();
-							msg.what = 5;
+							msg.what = TalsaRenHandlerMessageNum.ToastShow;
 							msg.obj = message;
 							TalsaRen.TalsaRenHandler.sendMessage(msg);
 						}
@@ -180,7 +181,7 @@ public class TalsaRenLemonLogin {
 							twice.close();
 						} catch (Exception ex) {
 							Message exception_msg = new Message();
-							exception_msg.what = 4;
+							exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 
 							TalsaRenUtil.logd(TAG,
@@ -194,7 +195,7 @@ public class TalsaRenLemonLogin {
 					@Override
 					public void onIOException(IOException ex) {
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 
 						lemonloginCenterListener.onComplete("login",
@@ -206,7 +207,7 @@ public class TalsaRenLemonLogin {
 					public void onFileNotFoundException(
 							FileNotFoundException ex) {
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 
 						lemonloginCenterListener.onComplete("login",
@@ -218,7 +219,7 @@ public class TalsaRenLemonLogin {
 					public void onMalformedURLException(
 							MalformedURLException ex) {
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 
 						lemonloginCenterListener.onComplete("login",

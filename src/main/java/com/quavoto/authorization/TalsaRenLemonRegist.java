@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenResponse;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenRhelper;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
@@ -37,7 +38,7 @@ public class TalsaRenLemonRegist {
 		popup_regist.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		popup_regist.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = TalsaRenHandlerMessageNum.dialogDismiss;
 		msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
 		TalsaRen.TalsaRenHandler.sendMessage(msg);
 		popup_regist.showAtLocation(rootViewRegist, Gravity.CENTER, 0, 0);
@@ -57,7 +58,7 @@ public class TalsaRenLemonRegist {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 				msg.obj = popup_regist;
 				TalsaRen.TalsaRenHandler.sendMessage(msg);
 				TalsaRenLemonLoginCenterTwice.dialog.show();
@@ -72,14 +73,14 @@ public class TalsaRenLemonRegist {
 				String RegistRepwd = edtRegistRePassword.getText().toString();
 				if (RegistAccount.length() == 0 || Registpwd.length() == 0 || RegistRepwd.length() == 0) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = TalsaRenHandlerMessageNum.ToastShow;
 					msg.obj = TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNull(context);
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
 					return;
 				}
 				if (!Registpwd.equals(RegistRepwd)) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = TalsaRenHandlerMessageNum.ToastShow;
 					msg.obj = TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountPwdIsNotSame(context);
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
 				} else {
@@ -106,11 +107,11 @@ public class TalsaRenLemonRegist {
 							String message = tyr.getMessage();
 							String data = tyr.getData();
 							Message pd_msg = new Message();
-							pd_msg.what = 4;
+							pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 							if (code != 0) {
 								Message msg = new Message();
-								msg.what = 5;
+								msg.what = TalsaRenHandlerMessageNum.ToastShow;
 								msg.obj = message;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
 							}
@@ -118,7 +119,7 @@ public class TalsaRenLemonRegist {
 								TalsaRenAdstrack.get_adsTrack(context,
 										TalsaRen.GAME_ID, TalsaRen.UNION_ID, TalsaRen.ActionNameRegist);
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 								msg.obj = popup_regist;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
 								JSONObject jsonObject = null;
@@ -143,7 +144,7 @@ public class TalsaRenLemonRegist {
 									twice.close();
 								} catch (Exception ex) {
 									Message exception_msg = new Message();
-									exception_msg.what = 4;
+									exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 									TalsaRenUtil.logd(TAG,":Parse Json error:" + ex.getMessage());
 								}
@@ -154,7 +155,7 @@ public class TalsaRenLemonRegist {
 						@Override
 						public void onIOException(IOException ex) {
 							Message exception_msg = new Message();
-							exception_msg.what = 4;
+							exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							lemonloginCenterListener.onComplete("regist", -2,ex.getMessage(), "");
 						}
@@ -162,7 +163,7 @@ public class TalsaRenLemonRegist {
 						@Override
 						public void onFileNotFoundException(FileNotFoundException ex) {
 							Message exception_msg = new Message();
-							exception_msg.what = 4;
+							exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							lemonloginCenterListener.onComplete("regist", -3,ex.getMessage(), "");
 						}
@@ -170,7 +171,7 @@ public class TalsaRenLemonRegist {
 						@Override
 						public void onMalformedURLException(MalformedURLException ex) {
 							Message exception_msg = new Message();
-							exception_msg.what = 4;
+							exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							lemonloginCenterListener.onComplete("regist", -4,ex.getMessage(), "");
 						}

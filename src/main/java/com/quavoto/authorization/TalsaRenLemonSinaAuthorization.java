@@ -10,6 +10,7 @@ import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenAccessTokenGet;
 import com.talsaren.android.TalsaRenResponse;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.quavoto.TalsaRenLemonLoginCenter;
@@ -60,7 +61,7 @@ public class TalsaRenLemonSinaAuthorization {
 							} catch (JSONException ex) {
 								TalsaRenExceptionUtil.handle(ex);
 								Message exception_msg = new Message();
-								exception_msg.what = 4;
+								exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 								TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 								lemon_loginlistener.onComplete("sinaweibo", -1, ex.getMessage(), null);
 							}
@@ -95,7 +96,7 @@ public class TalsaRenLemonSinaAuthorization {
 					@Override
 					public void onMalformedURLException(MalformedURLException ex) {
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						lemon_loginlistener.onComplete("sinaweibo", -4, ex.getMessage(), null);
 					}
@@ -103,7 +104,7 @@ public class TalsaRenLemonSinaAuthorization {
 					@Override
 					public void onIOException(IOException ex) {
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						lemon_loginlistener.onComplete("sinaweibo", -2, ex.getMessage(), null);
 					}
@@ -111,7 +112,7 @@ public class TalsaRenLemonSinaAuthorization {
 					@Override
 					public void onFileNotFoundException(FileNotFoundException ex) {
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						lemon_loginlistener.onComplete("sinaweibo", -3, ex.getMessage(), null);
 					}
@@ -123,19 +124,19 @@ public class TalsaRenLemonSinaAuthorization {
 						String message = tyr.getMessage();
 						String data = tyr.getData();
 						Message exception_msg = new Message();
-						exception_msg.what = 4;
+						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 						if (code == 0) {
 							Cursor c = TalsaRen.db.select_lemonaccount();
 							if(c.getCount() == 0){
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 								msg.obj = TalsaRenLemonLoginCenter.popup;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
 							}
 							else if (c.getCount() != 0) {
 								Message msg = new Message();
-								msg.what = 2;
+								msg.what = TalsaRenHandlerMessageNum.dialogDismiss;
 								msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
 							}

@@ -13,6 +13,7 @@ import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
 
@@ -93,7 +94,7 @@ public abstract class TalsaRenBaseFragmentDelegate {
 	 * opens; a refusal shows the server's message. The login center's listener gets it all.
 	 */
 	void complete(String fromid, String account, String pwd, int code, String message, String data) {
-		TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+		TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.ProgressDialogDismiss);
 		if (code == 0) {
 			try {
 				String userid = TalsaRenUtil.parseJson(data).getString("user_id");
@@ -105,7 +106,7 @@ public abstract class TalsaRenBaseFragmentDelegate {
 			}
 			send(2, dialog);
 			send(2, TalsaRenLemonLoginCenterTwice.dialog);
-			TalsaRen.TalsaRenHandler.sendEmptyMessage(7);
+			TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.NoticeShow);
 		} else {
 			send(5, message);
 		}

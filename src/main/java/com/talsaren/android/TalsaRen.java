@@ -27,6 +27,7 @@ import com.quavoto.dao.TalsaRenAccountStore;
 import com.quavoto.notice.TalsaRenLemonNotice;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.quavoto.util.TalsaRenLemonVersionManage;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.googleinapp.googleverify.TalsaRenGooglePurchaseVerify;
 import com.talsaren.android.googleinapp.paymark.TalsaRenPurchasePayMark;
 import com.talsaren.android.googleinapp.purchaseService;
@@ -155,29 +156,29 @@ public class TalsaRen {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case TalsaRenHandlerMessageNum.popupwindowDismiss:
 					((PopupWindow) msg.obj).dismiss();
 					break;
-				case 2:
+				case TalsaRenHandlerMessageNum.dialogDismiss:
 					((Dialog) msg.obj).dismiss();
 					break;
-				case 4:
+				case TalsaRenHandlerMessageNum.ProgressDialogDismiss:
 					if (mSpinner != null) mSpinner.dismiss();
 					break;
-				case 5:
-				case 9:
+				case TalsaRenHandlerMessageNum.ToastShow:
+				case TalsaRenHandlerMessageNum.facebookToast:
 					ShowToast(context, String.valueOf(msg.obj));
 					break;
-				case 6:
+				case TalsaRenHandlerMessageNum.VersionUpdate:
 					TalsaRenLemonVersionManage.talsaRenVersionManage(context, TalsaRenAdstrack.latest_version);
 					break;
-				case 7:
+				case TalsaRenHandlerMessageNum.NoticeShow:
 					TalsaRenLemonNotice.talsaRenNotice(context);
 					break;
-				case 10:
+				case TalsaRenHandlerMessageNum.floatViewShow:
 					if (floatView != null) floatView.setVisibility(View.VISIBLE);
 					break;
-				case 11:
+				case TalsaRenHandlerMessageNum.floatViewDismiss:
 					if (floatView != null) floatView.setVisibility(View.GONE);
 					break;
 				default:
@@ -218,7 +219,7 @@ public class TalsaRen {
 						TalsaRenAdstrack.latest_version = data.optString("latest_version");
 						TalsaRenAdstrack.down_url = data.optString("down_url", null);
 						if (TalsaRenAdstrack.latest_version.length() > 0) {
-							TalsaRenHandler.sendEmptyMessage(6);
+							TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.VersionUpdate);
 						}
 					} catch (JSONException e) {
 						TalsaRenExceptionUtil.handle(e);
@@ -421,7 +422,7 @@ public class TalsaRen {
 		floatView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TalsaRenHandler.sendEmptyMessage(11);
+				TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.floatViewDismiss);
 				webPersonCenter(activity, serverId, ext, new IWebPersonCenterListener() {
 					@Override
 					public void oncomplete(int code, String message) {
@@ -447,7 +448,7 @@ public class TalsaRen {
 
 	public static void lemonSDKonResume(Activity activity) {
 		TalsaRenAppUtil.APPISRUNNING = true;
-		if (floatView != null) TalsaRenHandler.sendEmptyMessage(10);
+		if (floatView != null) TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.floatViewShow);
 	}
 
 	public static void lemonSDKonRestart(Activity activity) {

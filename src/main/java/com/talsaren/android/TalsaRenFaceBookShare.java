@@ -15,6 +15,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
@@ -297,7 +298,7 @@ public class TalsaRenFaceBookShare {
 																							ResponseCode);
 																			if (ResponseCode == 200) {
 																				Message msg_fb = new Message();
-																				msg_fb.what = 5;
+																				msg_fb.what = TalsaRenHandlerMessageNum.ToastShow;
 																				msg_fb.obj = TalsaRen.NOTICE_LANAGE_7;
 																				TalsaRen.TalsaRenHandler
 																						.sendMessage(msg_fb);
@@ -314,7 +315,7 @@ public class TalsaRenFaceBookShare {
 																						.i(TAG,
 																								errorMessage);
 																				Message msg_fb_fail = new Message();
-																				msg_fb_fail.what = 9;
+																				msg_fb_fail.what = TalsaRenHandlerMessageNum.facebookToast;
 																				msg_fb_fail.obj = errorMessage;
 																				TalsaRen.TalsaRenHandler
 																						.sendMessage(msg_fb_fail);

@@ -24,6 +24,7 @@ import com.facebook.Session;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 import com.talsaren.android.utils.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
@@ -164,7 +165,7 @@ public class TalsaRenPopupwindowLoginCenter {
   				public void onClick(View view) {
 
   					Message msg = new Message();
-  					msg.what=1;
+  					msg.what=TalsaRenHandlerMessageNum.popupwindowDismiss;
   					msg.obj=popup;
   					TalsaRen.TalsaRenHandler.sendMessage(msg);
 
@@ -176,7 +177,7 @@ public class TalsaRenPopupwindowLoginCenter {
   				@Override
   				public void onClick(View view) {
   					Message msg = new Message();
-					msg.what=1;
+					msg.what=TalsaRenHandlerMessageNum.popupwindowDismiss;
 					msg.obj=popup_main;
 					TalsaRen.TalsaRenHandler.sendMessage(msg);
 
@@ -349,28 +350,28 @@ public class TalsaRenPopupwindowLoginCenter {
 		TalsaRen.asyncRequest(url, parameters, "POST",
 				new TalsaRen.IRequestListener() {
 			public void onIOException(IOException ex) {
-				TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+				TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.ProgressDialogDismiss);
 				loginCenterListener.onComplete(login_type, -2, ex.getMessage(),null);
 			}
 
 			@Override
 			public void onFileNotFoundException(
 					FileNotFoundException ex) {
-				TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+				TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.ProgressDialogDismiss);
 				loginCenterListener.onComplete(login_type, -3, ex.getMessage(),null);
 			}
 
 			@Override
 			public void onMalformedURLException(
 					MalformedURLException ex) {
-				TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+				TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.ProgressDialogDismiss);
 				loginCenterListener.onComplete(login_type, -4, ex.getMessage(),null);
 			}
 
 			public void onComplete(String response) {
 				TalsaRenLogUtil.i(TAG,login_type+":"+response);
 				Message pd_msg=new Message();
-				pd_msg.what=4;
+				pd_msg.what=TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 				TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 				try {
 					    // response为json格式 解析
@@ -395,7 +396,7 @@ public class TalsaRenPopupwindowLoginCenter {
 								TalsaRen.db.insert_account_pwd(login_type, username, pwd);
 							} 
 		                	  Message msg = new Message();
-		 					  msg.what=1;
+		 					  msg.what=TalsaRenHandlerMessageNum.popupwindowDismiss;
 		 					  msg.obj=popup;
 		 					  TalsaRen.TalsaRenHandler.sendMessage(msg);
 		 					  Cursor account = TalsaRen.db.select_account_Cursor();
@@ -425,7 +426,7 @@ public class TalsaRenPopupwindowLoginCenter {
 			                }  
 		                } else {
 		                	 Message msg = new Message();
-							 msg.what=5;
+							 msg.what=TalsaRenHandlerMessageNum.ToastShow;
 				 			 msg.obj=message;
 				 			 TalsaRen.TalsaRenHandler.sendMessage(msg);
 		                }

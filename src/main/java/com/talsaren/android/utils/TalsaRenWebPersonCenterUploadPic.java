@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.constant.TalsaRenHandlerMessageNum;
 
 /** The person centre's picture upload: picks an image from storage. */
 public class TalsaRenWebPersonCenterUploadPic {
@@ -23,7 +24,7 @@ public class TalsaRenWebPersonCenterUploadPic {
 			intent.setType("image/*");
 			((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 		} else {
-			TalsaRen.TalsaRenHandler.obtainMessage(5,
+			TalsaRen.TalsaRenHandler.obtainMessage(TalsaRenHandlerMessageNum.ToastShow,
 					TalsaRenLemonLanguageManage.TalsaRenLanguageManageHaveNoSDcard(context)).sendToTarget();
 		}
 	}
