@@ -142,18 +142,13 @@ public class TalsaRenLemonLoginCenterTwice
 				// Not handed to the adapter, which reports to TalsaRenLemonLoginCenterTwiceOptionsHandler with a
 				// Bundle; this handler reads a map with the keys "position", "type", "nick" and "name".
 				HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-				String person_flag, person_name, person_nick , person_type;
-				person_flag = map.get("position");
-				String s = (String) person_flag;
-				person_type = map.get("type");
-				String type = person_type;
-				person_nick = map.get("nick");
-				String nick = person_nick;
-				person_name = map.get("name");
-				String name = person_name;
+				String position = map.get("position");
+				String type = map.get("type");
+				String nick = map.get("nick");
+				String name = map.get("name");
 				// The "other" row resets the field to empty black text. It still reaches the icon
 				// checks below with whatever type it carries.
-				if (s.equals("other"))
+				if (position.equals("other"))
 				{
 					lemontextView.setText("");
 					lemontextView.setTextColor(Color.BLACK);

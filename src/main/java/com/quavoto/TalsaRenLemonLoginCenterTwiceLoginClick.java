@@ -36,10 +36,9 @@ class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 		// lookup only runs the first time, or after something else clears the type.
 		if (TalsaRenLemonLoginCenterTwice.person_type == null) {
 			// fall back to the account stored for the second login
-			HashMap<String, String> map = new HashMap<String, String>();
 			// The four fields below are read from this map as a group. Any key the map lacks
 			// leaves its field null, and person_type may still be null after this block.
-			map = TalsaRen.db.select_lemonaccountTwiceNick();
+			HashMap<String, String> map = TalsaRen.db.select_lemonaccountTwiceNick();
 
 			TalsaRenLemonLoginCenterTwice.person_type = map.get("type");
 			TalsaRenLemonLoginCenterTwice.person_nick = map.get("nick");
