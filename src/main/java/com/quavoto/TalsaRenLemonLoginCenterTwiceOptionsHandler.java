@@ -233,11 +233,11 @@ class TalsaRenLemonLoginCenterTwiceOptionsHandler extends Handler {
             								KeyEvent event) {
             							if (keyCode == KeyEvent.KEYCODE_BACK) {
             								if(!TalsaRenAppUtil.APPISRUNNING){
-            									Intent intent3 = new Intent(
+            									Intent intent = new Intent(
             											TalsaRen.LEMON_BROADCAST_DESTORYALL);
             								
             									TalsaRenAppUtil.sendTalsaRenBroadcast(
-            											intent3, context);
+            											intent, context);
             									return true;
             								}
             								
@@ -308,11 +308,11 @@ class TalsaRenLemonLoginCenterTwiceOptionsHandler extends Handler {
                                             KeyEvent event) {
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                         	if(!TalsaRenAppUtil.APPISRUNNING){
-	                                            Intent intent3 = new Intent(
+	                                            Intent intent = new Intent(
 	                                                    TalsaRen.LEMON_BROADCAST_DESTORYALL);
 	                                        
 	                                            TalsaRenAppUtil.sendTalsaRenBroadcast(
-	                                                    intent3, context);
+	                                                    intent, context);
 	                                            return true;
                                         	}
                                         }
@@ -544,11 +544,11 @@ class TalsaRenLemonLoginCenterTwiceOptionsHandler extends Handler {
 					    							if (keyCode == KeyEvent.KEYCODE_BACK) {
 					    								if(!TalsaRenAppUtil.APPISRUNNING){
 					    								
-						    								Intent intent3 = new Intent(
+						    								Intent intent = new Intent(
 						    										TalsaRen.LEMON_BROADCAST_DESTORYALL);
 						    								
 						    								TalsaRenAppUtil.sendTalsaRenBroadcast(
-						    										intent3, context);
+						    										intent, context);
 						    								return true;
 					    								}
 					    								
@@ -604,11 +604,11 @@ class TalsaRenLemonLoginCenterTwiceOptionsHandler extends Handler {
 					                                    KeyEvent event) {
 					                                if (keyCode == KeyEvent.KEYCODE_BACK) {
 					                                	if(!TalsaRenAppUtil.APPISRUNNING){
-					                                		Intent intent3 = new Intent(
+					                                		Intent intent = new Intent(
 						                                            TalsaRen.LEMON_BROADCAST_DESTORYALL);
 						                                
 						                                    TalsaRenAppUtil.sendTalsaRenBroadcast(
-						                                            intent3, context);
+						                                            intent, context);
 						                                    return true;
 					                                	}
 					                                }

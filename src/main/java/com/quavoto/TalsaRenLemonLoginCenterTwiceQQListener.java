@@ -30,10 +30,10 @@ class TalsaRenLemonLoginCenterTwiceQQListener implements TalsaRen.IRequestListen
         pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
         if (code != 0) {
-            Message msg1 = new Message();
-            msg1.what = TalsaRenHandlerMessageNum.ToastShow;
-            msg1.obj = message;
-            TalsaRen.TalsaRenHandler.sendMessage(msg1);
+            Message toast_msg = new Message();
+            toast_msg.what = TalsaRenHandlerMessageNum.ToastShow;
+            toast_msg.obj = message;
+            TalsaRen.TalsaRenHandler.sendMessage(toast_msg);
         }
 
         if (code == 0) {

@@ -69,7 +69,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 					"ImageType"));
 			holder.textView = (TextView) convertView.findViewById(TalsaRenRhelper.getIdResIDByName(this.context,
 					"item_text"));
-			holder.imageView = (ImageView) convertView.findViewById(TalsaRenRhelper.getIdResIDByName(this.context,
+			holder.delImage = (ImageView) convertView.findViewById(TalsaRenRhelper.getIdResIDByName(this.context,
 					"delImage"));
 
 			convertView.setTag(holder);
@@ -165,14 +165,14 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 		// login instead of reporting to the handler.
 		if (this.list.get(position).getType().equals("other")) {
 			holder.imageType.setBackgroundColor(Color.WHITE);
-			holder.imageView.setBackgroundColor(Color.WHITE);
+			holder.delImage.setBackgroundColor(Color.WHITE);
 		}
 
 		// Both listeners send the row position under different keys: "selIndex" with what = 1 for
 		// selecting, "delIndex" with what = 2 for deleting. The handler must tell them apart by
 		// what.
 		if (!this.list.get(position).getType().equals("other")) {
-			holder.imageView.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context,
+			holder.delImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context,
 					"com_talsaren_delete"));
 			holder.imageType.setOnClickListener(null);
 			holder.textView.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 					TalsaRenLemonOptionsAdapter.this.handler.sendMessage(msg);
 				}
 			});
-			holder.imageView.setOnClickListener(new View.OnClickListener() {
+			holder.delImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
@@ -222,7 +222,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 							TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
 				}
 			});
-			holder.imageView.setOnClickListener(new View.OnClickListener() {
+			holder.delImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					TalsaRenLemonLoginCenterTwice.selectPopupWindow.dismiss();
@@ -238,6 +238,6 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 	static class ViewHolder {
 		ImageView imageType;
 		TextView textView;
-		ImageView imageView;
+		ImageView delImage;
 	}
 }
