@@ -41,7 +41,7 @@ public class TalsaRenLemonLoginCenterTwice
 {
 
 	private static final String TAG = "TalsaRenLemonLoginCenterTwice";
-	static boolean flag = false;
+	static boolean popupShowing = false;
 	static String person_type, person_name, person_nick, person_pwd;
 	static ArrayList<TalsaRenPerson> mOriginalValues = new ArrayList<TalsaRenPerson>();
 	public static Dialog dialog;
@@ -243,9 +243,9 @@ public class TalsaRenLemonLoginCenterTwice
 					EditTextImage.setBackgroundResource(com.talsaren.android.utils.TalsaRenRhelper
 							.getDrawableResIDByName(context, "com_talsaren_google_icon"));
 				}
-				// Closing the popup and clearing flag lets the pull button open it again.
+				// Closing the popup and clearing popupShowing lets the pull button open it again.
 				selectPopupWindow.dismiss();
-				flag = false;
+				popupShowing = false;
 			}
 		};
 
@@ -774,7 +774,7 @@ public class TalsaRenLemonLoginCenterTwice
 			dialog.show();
 		}
 		initPopuWindow(context);
-		// Dismissal from an outside touch goes through this listener. It resets the arrow and flag
+		// Dismissal from an outside touch goes through this listener. It resets the arrow and popupShowing
 		// so the next tap can reopen the list.
 		selectPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
@@ -784,7 +784,7 @@ public class TalsaRenLemonLoginCenterTwice
 				lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context,
 						"com_talsaren_downpull"));
 				selectPopupWindow.dismiss();
-				flag = false;
+				popupShowing = false;
 			}
 		});
 		lemonbtnpull.setOnClickListener(new View.OnClickListener()
@@ -801,9 +801,9 @@ public class TalsaRenLemonLoginCenterTwice
 				TalsaRenLogUtil.i(TAG,
 						"up:"
 								+ TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_uppull"));
-				// The flag guards against showing the popup twice while it is already open. The
+				// popupShowing guards against showing the popup twice while it is already open. The
 				// pull button and the parent row share the same logic.
-				if (flag)
+				if (popupShowing)
 				{
 					return;
 				}
@@ -813,7 +813,7 @@ public class TalsaRenLemonLoginCenterTwice
 				// The popup is anchored under the parent row and shifted up 5 pixels so that it
 				// overlaps the row edge.
 				selectPopupWindow.showAsDropDown(parent, 0, -5);
-				flag = true;
+				popupShowing = true;
 			}
 		});
 		parent.setOnClickListener(new View.OnClickListener()
@@ -830,7 +830,7 @@ public class TalsaRenLemonLoginCenterTwice
 				TalsaRenLogUtil.i(TAG,
 						"up:"
 								+ TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_uppull"));
-				if (flag)
+				if (popupShowing)
 				{
 					return;
 				}
@@ -838,7 +838,7 @@ public class TalsaRenLemonLoginCenterTwice
 				lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context,
 						"com_talsaren_uppull"));
 				selectPopupWindow.showAsDropDown(parent, 0, -5);
-				flag = true;
+				popupShowing = true;
 			}
 		});
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -40,7 +40,7 @@ public class ReturningUserTest extends GameTestBase {
 
 	@Before
 	public void closedList() {
-		TalsaRenLemonLoginCenterTwice.flag = false;
+		TalsaRenLemonLoginCenterTwice.popupShowing = false;
 	}
 
 	/** Registers a new name at the server stand-in; returns {name, user id}. */
