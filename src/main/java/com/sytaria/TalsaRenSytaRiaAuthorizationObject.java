@@ -369,12 +369,12 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 					@Override
 					public void onComplete(String response) {
 
-						TalsaRenResponse tyr = new TalsaRenResponse(
+						TalsaRenResponse lemonResponse = new TalsaRenResponse(
 								response);
 
-						int code = tyr.getCode();
-						String message = tyr.getMessage();
-						String data = tyr.getData();
+						int code = lemonResponse.getCode();
+						String message = lemonResponse.getMessage();
+						String data = lemonResponse.getData();
 
 						if (code == 0) {
 							// 网络请求成功后，保存用户ID和account

@@ -197,11 +197,11 @@ public class TalsaRenLemonBindAccount {
 							@Override
 							public void onComplete(String response) {
 								try {
-									TalsaRenResponse tyr = new TalsaRenResponse(
+									TalsaRenResponse lemonResponse = new TalsaRenResponse(
 											response);
 
-									tyr.getCode();
-									String data = tyr.getData();
+									lemonResponse.getCode();
+									String data = lemonResponse.getData();
 									JSONObject jsonObject = TalsaRenUtil
 											.parseJson(data);
 									jsonObject.getString("user_id");
@@ -293,12 +293,12 @@ public class TalsaRenLemonBindAccount {
 												public void onComplete(
 														String response) {
 
-													TalsaRenResponse tyr = new TalsaRenResponse(
+													TalsaRenResponse lemonResponse = new TalsaRenResponse(
 															response);
-													int code = tyr.getCode();
-													String message = tyr
+													int code = lemonResponse.getCode();
+													String message = lemonResponse
 															.getMessage();
-													String data = tyr.getData();
+													String data = lemonResponse.getData();
 													Message pd_msg = new Message();
 													pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 													TalsaRen.TalsaRenHandler

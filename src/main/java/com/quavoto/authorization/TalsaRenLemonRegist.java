@@ -102,10 +102,10 @@ public class TalsaRenLemonRegist {
 					TalsaRen.asyncRequest(TalsaRen.API_REGIST_URL, parameters, "POST",new TalsaRen.IRequestListener() {
 						@Override
 						public void onComplete(String response) {
-							TalsaRenResponse tyr = new TalsaRenResponse(response);
-							int code = tyr.getCode();
-							String message = tyr.getMessage();
-							String data = tyr.getData();
+							TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+							int code = lemonResponse.getCode();
+							String message = lemonResponse.getMessage();
+							String data = lemonResponse.getData();
 							Message pd_msg = new Message();
 							pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(pd_msg);

@@ -119,10 +119,10 @@ public class TalsaRenLemonSinaAuthorization {
 					
 					@Override
 					public void onComplete(String response) {
-						TalsaRenResponse tyr = new TalsaRenResponse(response);
-						int code = tyr.getCode();
-						String message = tyr.getMessage();
-						String data = tyr.getData();
+						TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+						int code = lemonResponse.getCode();
+						String message = lemonResponse.getMessage();
+						String data = lemonResponse.getData();
 						Message exception_msg = new Message();
 						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
