@@ -55,9 +55,9 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 	private WebView mWebView;
 	private FrameLayout mContent;
 
-	private Activity payContent;
+	private Activity mActivity;
 
-	private 	TalsaRen.IQQLoginListener IqqLoginListener;
+	private 	TalsaRen.IQQLoginListener mQQLoginListener;
 
 	/*
 	 * 构造
@@ -69,10 +69,10 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 	public TalsaRenSytaRiaAuthorizationObject(Activity activity,TalsaRen.IQQLoginListener qq_LoginListener) {
 
 		super(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-		payContent = activity;
+		mActivity = activity;
 		
 		
-		IqqLoginListener = qq_LoginListener;
+		mQQLoginListener = qq_LoginListener;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 			
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			dismiss();
-			IqqLoginListener.onComplete(-1, "Network error", "", "");
+			mQQLoginListener.onComplete(-1, "Network error", "", "");
 		}
 		
 
@@ -183,7 +183,7 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 									  Log.e("Https地址", TalsaRenHttpConstant.QQ_ACCESS_TOKEN);
 									  // 返回格式：access_token=...&expires_in=...&refresh_token=...，否则为错误应答或无应答
 									  if (results == null || !results.startsWith("access_token=")) {
-										  IqqLoginListener.onComplete(-1, results == null ? "Network error" : results, "", "");
+										  mQQLoginListener.onComplete(-1, results == null ? "Network error" : results, "", "");
 										  dismiss();
 										  return;
 									  }
@@ -203,19 +203,19 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 											@Override
 											public void onMalformedURLException(
 													MalformedURLException e) {
-												IqqLoginListener.onComplete(-4, e.getMessage(), null, "");
+												mQQLoginListener.onComplete(-4, e.getMessage(), null, "");
 											}
 
 											@Override
 											public void onIOException(
 													IOException e) {
-												IqqLoginListener.onComplete(-2, e.getMessage(), null, "");
+												mQQLoginListener.onComplete(-2, e.getMessage(), null, "");
 											}
 
 											@Override
 											public void onFileNotFoundException(
 													FileNotFoundException e) {
-												IqqLoginListener.onComplete(-3, e.getMessage(), null, "");
+												mQQLoginListener.onComplete(-3, e.getMessage(), null, "");
 											}
 
 											@Override
@@ -234,13 +234,13 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 													String openid = jobj.getString("openid");
 													jobj.getString("client_id");
 													
-													TalsaRenSytaRiaAuthorizationObject.QQ_autoRegist(payContent, openid, q_access_token[1], IqqLoginListener);
+													TalsaRenSytaRiaAuthorizationObject.QQ_autoRegist(mActivity, openid, q_access_token[1], mQQLoginListener);
 													
 												} catch (Exception e) {
 
 													TalsaRenExceptionUtil
 															.handle(e);
-													IqqLoginListener.onComplete(-1, response, "", "");
+													mQQLoginListener.onComplete(-1, response, "", "");
 
 												}
 												 

@@ -64,10 +64,10 @@ public class TalsaRenLemonBindAccount {
 				.findViewById(TalsaRenRhelper.getIdResIDByName(context,
 						"lemonregistrepassword"));
 
-		Button loginsubmit = (Button) rootViewbind
+		Button bindsubmit = (Button) rootViewbind
 				.findViewById(TalsaRenRhelper.getIdResIDByName(context,
 						"lemonregistsubmit"));
-		Button lemonloginback = (Button) rootViewbind
+		Button lemonbindback = (Button) rootViewbind
 				.findViewById(TalsaRenRhelper.getIdResIDByName(context,
 						"lemonregistback"));
 
@@ -78,12 +78,12 @@ public class TalsaRenLemonBindAccount {
 		reedtPassword.setHint(TalsaRenLemonLanguageManage
 				.TalsaRenLanguageManageInputPwd(context));
 		TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(
-				context, loginsubmit);
+				context, bindsubmit);
 
-		lemonloginback.setOnClickListener(new View.OnClickListener() {
+		lemonbindback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = new Message();
 				msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 				msg.obj = popup_bind;
@@ -104,10 +104,10 @@ public class TalsaRenLemonBindAccount {
 			}
 		});
 
-		loginsubmit.setOnClickListener(new View.OnClickListener() {
+		bindsubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TalsaRen.mSpinner.show();
 				final String username = edtAccount.getText().toString();
 				final String userpwd = edtPassword.getText().toString();

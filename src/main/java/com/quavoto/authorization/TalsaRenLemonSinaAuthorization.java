@@ -40,7 +40,7 @@ public class TalsaRenLemonSinaAuthorization {
 		"friendships_groups_read,friendships_groups_write,statuses_to_me_read," + "follow_app_official_microblog");
 		 WeiboAuthListener weiboAuthListener = new WeiboAuthListener() {
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 					
 				}
 
@@ -123,9 +123,9 @@ public class TalsaRenLemonSinaAuthorization {
 						int code = lemonResponse.getCode();
 						String message = lemonResponse.getMessage();
 						String data = lemonResponse.getData();
-						Message exception_msg = new Message();
-						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
-						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+						Message pd_msg = new Message();
+						pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
+						TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 						if (code == 0) {
 							Cursor c = TalsaRen.db.select_lemonaccount();
 							if(c.getCount() == 0){
@@ -145,9 +145,9 @@ public class TalsaRenLemonSinaAuthorization {
 							try {
 								JSONObject json_data = new JSONObject(data);
 								String userid = json_data.getString("user_id");
-								String credit = json_data.getString("sign");
+								String token = json_data.getString("sign");
 								TalsaRen.LOGIN_AUTH_USERID = userid;
-								TalsaRen.LOGIN_AUTH_TOKEN = credit;
+								TalsaRen.LOGIN_AUTH_TOKEN = token;
 								if(TalsaRen.db.isHaveLemonColumn(userid))
 								TalsaRen.db.insert_lemonaccount_pwd("sinaweibo",nick,uid, access_token, userid);
 								else TalsaRen.db.updateLemonData("sinaweibo",nick,uid, access_token, userid);

@@ -23,7 +23,7 @@ public class TalsaRenAddEventLog {
 
 	public static void talsaRenAddEventLog(final Context context,
 			int event_code,
-			final TalsaRen.ILemonAddEventLogListener lemonAddEventLog) {
+			final TalsaRen.ILemonAddEventLogListener lemonAddEventLogListener) {
 		Bundle parameters = new Bundle();
 		parameters.putString("event_id", String.valueOf(event_code));
 		parameters.putString("user_id", TalsaRen.LOGIN_AUTH_USERID);
@@ -60,7 +60,7 @@ public class TalsaRenAddEventLog {
 							String msg = json.getString("message");
 							// "code" must be a numeric string; a non-numeric code or a missing
 							// field goes to the exception handler and the listener is not called.
-							lemonAddEventLog.onComplete(Integer.parseInt(code), msg);
+							lemonAddEventLogListener.onComplete(Integer.parseInt(code), msg);
 						} catch (Exception e) {
 							TalsaRenExceptionUtil.handle(e);
 						}

@@ -91,7 +91,7 @@ public class TalsaRenLemonNotice {
 		};
 		lemonnoticeclose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWindowManager.removeView(panel);
 			}
 		});

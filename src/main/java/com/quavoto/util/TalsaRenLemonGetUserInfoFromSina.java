@@ -18,8 +18,8 @@ public class TalsaRenLemonGetUserInfoFromSina {
 			String access_token) {
 		String url = "https://api.weibo.com/2/users/show.json";
 		// uid and access_token are joined into the query without encoding.
-		String _url = "format=json&uid=" + uid + "&access_token=" + access_token;
-		url += "?" + _url;
+		String query = "format=json&uid=" + uid + "&access_token=" + access_token;
+		url += "?" + query;
 		String res = TalsaRenHttpsUtil.HttpsGet(url);
 		TalsaRenLogUtil.i(TAG, res);
 		try {

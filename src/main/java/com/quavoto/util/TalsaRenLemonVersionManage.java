@@ -35,7 +35,7 @@ public class TalsaRenLemonVersionManage {
 	 */
 	public static void talsaRenVersionManage(final Context context,
 			String latest_version) {
-		AlertDialog deialog = null;
+		AlertDialog dialog = null;
 		String regex = ".*[a-zA-Z]+.*";
 
 		if ((latest_version == null) || (TalsaRen.ClientVersion == null)) {
@@ -55,10 +55,10 @@ public class TalsaRenLemonVersionManage {
 						.parseInt(TalsaRen.ClientVersion);
 				if (latest_version_int > ClientVersion_int) {
 					if (context != null) {
-						deialog = showAlert(context);
-						if (deialog != null) {
+						dialog = showAlert(context);
+						if (dialog != null) {
 							if (!((Activity) context).isFinishing()) {
-								deialog.show();
+								dialog.show();
 							}
 						}
 					}
@@ -151,10 +151,10 @@ public class TalsaRenLemonVersionManage {
 					TalsaRenLogUtil.i(TAG, y);
 					if (x > y) {
 						if (context != null) {
-							deialog = showAlert(context);
-							if (deialog != null) {
+							dialog = showAlert(context);
+							if (dialog != null) {
 								if (!((Activity) context).isFinishing()) {
-									deialog.show();
+									dialog.show();
 									return;
 								} else {
 									return;
