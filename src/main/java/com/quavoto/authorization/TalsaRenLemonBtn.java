@@ -340,7 +340,7 @@ public class TalsaRenLemonBtn {
 		boolean first = c.getCount() == 0;
 		c.close();
 		Message msg = new Message();
-		msg.what = first ? 1 : 2;
+		msg.what = first ? TalsaRenHandlerMessageNum.popupwindowDismiss : TalsaRenHandlerMessageNum.dialogDismiss;
 		msg.obj = first ? TalsaRenLemonLoginCenter.popup : TalsaRenLemonLoginCenterTwice.dialog;
 		TalsaRen.TalsaRenHandler.sendMessage(msg);
 		if (TalsaRen.db.isHaveLemonColumn(userid)) {

@@ -74,9 +74,9 @@ public abstract class TalsaRenBaseFragmentDelegate {
 				String pwd = edtPassword.getText().toString();
 				String repwd = edtRePassword.getText().toString();
 				if (account.length() == 0 || pwd.length() == 0 || repwd.length() == 0) {
-					send(5, TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNull(activity));
+					send(TalsaRenHandlerMessageNum.ToastShow, TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNull(activity));
 				} else if (!pwd.equals(repwd)) {
-					send(5, TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountPwdIsNotSame(activity));
+					send(TalsaRenHandlerMessageNum.ToastShow, TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountPwdIsNotSame(activity));
 				} else {
 					TalsaRen.mSpinner.show();
 					submit(account, pwd);
@@ -104,11 +104,11 @@ public abstract class TalsaRenBaseFragmentDelegate {
 			} catch (Exception e) {
 				TalsaRenExceptionUtil.handle(e);
 			}
-			send(2, dialog);
-			send(2, TalsaRenLemonLoginCenterTwice.dialog);
+			send(TalsaRenHandlerMessageNum.dialogDismiss, dialog);
+			send(TalsaRenHandlerMessageNum.dialogDismiss, TalsaRenLemonLoginCenterTwice.dialog);
 			TalsaRen.TalsaRenHandler.sendEmptyMessage(TalsaRenHandlerMessageNum.NoticeShow);
 		} else {
-			send(5, message);
+			send(TalsaRenHandlerMessageNum.ToastShow, message);
 		}
 		TalsaRenLemonLoginCenter.ilemonLoginCenterListener.onComplete(fromid, code, message, data);
 	}

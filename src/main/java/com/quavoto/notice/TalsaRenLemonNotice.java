@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class TalsaRenLemonNotice {
 		lemonnoticewebview = (WebView) rootViewNotice.findViewById(TalsaRenRhelper
 				.getIdResIDByName(context, "lemonnoticewebview"));
 		lemonnoticewebview.getSettings().setJavaScriptEnabled(true);
-		lemonnoticewebview.setBackgroundColor(0);
+		lemonnoticewebview.setBackgroundColor(Color.TRANSPARENT);
 		lemonnoticeclose = (Button) rootViewNotice.findViewById(TalsaRenRhelper
 				.getIdResIDByName(context, "lemonnoticeclose"));
 		final View panel = rootViewNotice;
