@@ -187,12 +187,11 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 										  dismiss();
 										  return;
 									  }
-									  String[] q_result = new String(results).split("&");
+									  String[] q_result = results.split("&");
 								
 									  TalsaRenLogUtil.i(TAG, q_result[1]);
-									  String[] q_result_access_token = new String(q_result[0]).split("=");
+									  String[] q_result_access_token = q_result[0].split("=");
 									  TalsaRenLogUtil.i(TAG, q_result_access_token[0]);
-									  final String q_access_token[] = q_result_access_token;
 									  
 									  Bundle parameters1 = new Bundle();
 										parameters1.putString("access_token", q_result_access_token[1]);
@@ -234,7 +233,7 @@ public class TalsaRenSytaRiaAuthorizationObject extends Dialog {
 													String openid = jobj.getString("openid");
 													jobj.getString("client_id");
 													
-													TalsaRenSytaRiaAuthorizationObject.QQ_autoRegist(mActivity, openid, q_access_token[1], mQQLoginListener);
+													TalsaRenSytaRiaAuthorizationObject.QQ_autoRegist(mActivity, openid, q_result_access_token[1], mQQLoginListener);
 													
 												} catch (Exception e) {
 

@@ -200,7 +200,6 @@ public class TalsaRenLemonBindAccount {
 									TalsaRenResponse lemonResponse = new TalsaRenResponse(
 											response);
 
-									lemonResponse.getCode();
 									String data = lemonResponse.getData();
 									JSONObject jsonObject = TalsaRenUtil
 											.parseJson(data);

@@ -51,9 +51,6 @@ public class TalsaRenLemonRegist {
 		edtRegistAccount.setHint(TalsaRenLemonLanguageManage.TalsaRenLanguageManageInputName(context));
 		edtRegistPassword.setHint(TalsaRenLemonLanguageManage.TalsaRenLanguageManageInputPwd(context));
 		edtRegistRePassword.setHint(TalsaRenLemonLanguageManage.TalsaRenLanguageManageInputRePwd(context));
-		edtRegistAccount.getText().toString();
-		edtRegistPassword.getText().toString();
-		edtRegistRePassword.getText().toString();
 		lemonregistback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,9 +119,8 @@ public class TalsaRenLemonRegist {
 								msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 								msg.obj = popup_regist;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
-								JSONObject jsonObject = null;
 								try {
-									jsonObject = TalsaRenUtil.parseJson(data);
+									JSONObject jsonObject = TalsaRenUtil.parseJson(data);
 									String userid = jsonObject.getString("user_id");
 									String token = jsonObject.getString("sign");
 									TalsaRen.LOGIN_AUTH_USERID = userid;

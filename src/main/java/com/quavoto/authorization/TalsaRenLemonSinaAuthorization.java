@@ -33,7 +33,6 @@ public class TalsaRenLemonSinaAuthorization {
 	private static final String TAG = "TalsaRen_SinaAuthorization";
 	
 	static String userid,accesstoken = null;
-	private static String mCode;
 	public static void sina_login(final Context context,final TalsaRen.ILemonLoginCenterListener lemon_loginlistener)
 	{
 		mWeiboAuth = new WeiboAuth(context, TalsaRenAdstrack.sina_key, TalsaRenAdstrack.sina_callbackurl,"email,direct_messages_read,direct_messages_write,"+

@@ -34,7 +34,7 @@ public class TalsaRenAddEventLog {
 		// Transport failures are swallowed, so the listener is never called when the request
 		// fails.
 		TalsaRen.asyncRequest(TalsaRen.ADD_EVENT_LOG, parameters,
-				"POST", new com.talsaren.android.TalsaRen.IRequestListener() {
+				"POST", new TalsaRen.IRequestListener() {
 
 					@Override
 					public void onMalformedURLException(MalformedURLException e) {

@@ -78,7 +78,7 @@ public class TalsaRenLemonNotice {
 					// The HTML body arrives in msg.obj and is loaded as UTF-8 text, not as a URL.
 					lemonnoticewebview.loadData((String) msg.obj,
 							"text/html; charset=utf-8", "UTF-8");
-					TalsaRenLogUtil.i(TAG, "handler content:" + ((String) msg.obj));
+					TalsaRenLogUtil.i(TAG, "handler content:" + msg.obj);
 					break;
 				case 2:
 					windowManagerParams.gravity = Gravity.CENTER;

@@ -78,7 +78,7 @@ public class TalsaRenLemonVersionManage {
 				map_latest_version.clear();
 				map_ClientVersion.clear();
 				if (latest_version.contains(".")) {
-					latest_version_s = new String(latest_version);
+					latest_version_s = latest_version;
 					TalsaRenLogUtil.i(TAG, "latest_version_s:"
 							+ latest_version_s);
 					String[] latest_version_arr = latest_version_s.split("\\.");
@@ -109,7 +109,7 @@ public class TalsaRenLemonVersionManage {
 					}
 				}
 				if (TalsaRen.ClientVersion.contains(".")) {
-					ClientVersion_s = new String(TalsaRen.ClientVersion);
+					ClientVersion_s = TalsaRen.ClientVersion;
 					String[] ClientVersion_arr = ClientVersion_s.split("\\.");
 					ClientVersionLength = ClientVersion_arr.length;
 					for (int m = 0; m < ClientVersion_arr.length; j++, m++) {
@@ -180,7 +180,6 @@ public class TalsaRenLemonVersionManage {
 	 * calling show.
 	 */
 	public static AlertDialog showAlert(final Context context) {
-		AlertDialog dialog;
 		if ((context instanceof Activity)
 				&& ((Activity) context).isFinishing()) {
 			return null;
@@ -227,8 +226,7 @@ public class TalsaRenLemonVersionManage {
 						}
 					}
 				});
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 }
