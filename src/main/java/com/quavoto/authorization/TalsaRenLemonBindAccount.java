@@ -64,10 +64,10 @@ public class TalsaRenLemonBindAccount {
 				.findViewById(TalsaRenRhelper.getIdResIDByName(context,
 						"lemonregistrepassword"));
 
-		Button loginsubmit = (Button) rootViewbind
+		Button bindsubmit = (Button) rootViewbind
 				.findViewById(TalsaRenRhelper.getIdResIDByName(context,
 						"lemonregistsubmit"));
-		Button lemonloginback = (Button) rootViewbind
+		Button lemonbindback = (Button) rootViewbind
 				.findViewById(TalsaRenRhelper.getIdResIDByName(context,
 						"lemonregistback"));
 
@@ -78,12 +78,12 @@ public class TalsaRenLemonBindAccount {
 		reedtPassword.setHint(TalsaRenLemonLanguageManage
 				.TalsaRenLanguageManageInputPwd(context));
 		TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(
-				context, loginsubmit);
+				context, bindsubmit);
 
-		lemonloginback.setOnClickListener(new View.OnClickListener() {
+		lemonbindback.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = new Message();
 				msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 				msg.obj = popup_bind;
@@ -104,10 +104,10 @@ public class TalsaRenLemonBindAccount {
 			}
 		});
 
-		loginsubmit.setOnClickListener(new View.OnClickListener() {
+		bindsubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TalsaRen.mSpinner.show();
 				final String username = edtAccount.getText().toString();
 				final String userpwd = edtPassword.getText().toString();
@@ -197,11 +197,10 @@ public class TalsaRenLemonBindAccount {
 							@Override
 							public void onComplete(String response) {
 								try {
-									TalsaRenResponse tyr = new TalsaRenResponse(
+									TalsaRenResponse lemonResponse = new TalsaRenResponse(
 											response);
 
-									tyr.getCode();
-									String data = tyr.getData();
+									String data = lemonResponse.getData();
 									JSONObject jsonObject = TalsaRenUtil
 											.parseJson(data);
 									jsonObject.getString("user_id");
@@ -293,12 +292,12 @@ public class TalsaRenLemonBindAccount {
 												public void onComplete(
 														String response) {
 
-													TalsaRenResponse tyr = new TalsaRenResponse(
+													TalsaRenResponse lemonResponse = new TalsaRenResponse(
 															response);
-													int code = tyr.getCode();
-													String message = tyr
+													int code = lemonResponse.getCode();
+													String message = lemonResponse
 															.getMessage();
-													String data = tyr.getData();
+													String data = lemonResponse.getData();
 													Message pd_msg = new Message();
 													pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 													TalsaRen.TalsaRenHandler

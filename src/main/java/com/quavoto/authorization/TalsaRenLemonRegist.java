@@ -51,9 +51,6 @@ public class TalsaRenLemonRegist {
 		edtRegistAccount.setHint(TalsaRenLemonLanguageManage.TalsaRenLanguageManageInputName(context));
 		edtRegistPassword.setHint(TalsaRenLemonLanguageManage.TalsaRenLanguageManageInputPwd(context));
 		edtRegistRePassword.setHint(TalsaRenLemonLanguageManage.TalsaRenLanguageManageInputRePwd(context));
-		edtRegistAccount.getText().toString();
-		edtRegistPassword.getText().toString();
-		edtRegistRePassword.getText().toString();
 		lemonregistback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,10 +99,10 @@ public class TalsaRenLemonRegist {
 					TalsaRen.asyncRequest(TalsaRen.API_REGIST_URL, parameters, "POST",new TalsaRen.IRequestListener() {
 						@Override
 						public void onComplete(String response) {
-							TalsaRenResponse tyr = new TalsaRenResponse(response);
-							int code = tyr.getCode();
-							String message = tyr.getMessage();
-							String data = tyr.getData();
+							TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+							int code = lemonResponse.getCode();
+							String message = lemonResponse.getMessage();
+							String data = lemonResponse.getData();
 							Message pd_msg = new Message();
 							pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 							TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
@@ -122,9 +119,8 @@ public class TalsaRenLemonRegist {
 								msg.what = TalsaRenHandlerMessageNum.popupwindowDismiss;
 								msg.obj = popup_regist;
 								TalsaRen.TalsaRenHandler.sendMessage(msg);
-								JSONObject jsonObject = null;
 								try {
-									jsonObject = TalsaRenUtil.parseJson(data);
+									JSONObject jsonObject = TalsaRenUtil.parseJson(data);
 									String userid = jsonObject.getString("user_id");
 									String token = jsonObject.getString("sign");
 									TalsaRen.LOGIN_AUTH_USERID = userid;

@@ -33,14 +33,13 @@ public class TalsaRenLemonSinaAuthorization {
 	private static final String TAG = "TalsaRen_SinaAuthorization";
 	
 	static String userid,accesstoken = null;
-	private static String mCode;
 	public static void sina_login(final Context context,final TalsaRen.ILemonLoginCenterListener lemon_loginlistener)
 	{
 		mWeiboAuth = new WeiboAuth(context, TalsaRenAdstrack.sina_key, TalsaRenAdstrack.sina_callbackurl,"email,direct_messages_read,direct_messages_write,"+
 		"friendships_groups_read,friendships_groups_write,statuses_to_me_read," + "follow_app_official_microblog");
 		 WeiboAuthListener weiboAuthListener = new WeiboAuthListener() {
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 					
 				}
 
@@ -119,13 +118,13 @@ public class TalsaRenLemonSinaAuthorization {
 					
 					@Override
 					public void onComplete(String response) {
-						TalsaRenResponse tyr = new TalsaRenResponse(response);
-						int code = tyr.getCode();
-						String message = tyr.getMessage();
-						String data = tyr.getData();
-						Message exception_msg = new Message();
-						exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
-						TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+						TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+						int code = lemonResponse.getCode();
+						String message = lemonResponse.getMessage();
+						String data = lemonResponse.getData();
+						Message pd_msg = new Message();
+						pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
+						TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 						if (code == 0) {
 							Cursor c = TalsaRen.db.select_lemonaccount();
 							if(c.getCount() == 0){
@@ -145,9 +144,9 @@ public class TalsaRenLemonSinaAuthorization {
 							try {
 								JSONObject json_data = new JSONObject(data);
 								String userid = json_data.getString("user_id");
-								String credit = json_data.getString("sign");
+								String token = json_data.getString("sign");
 								TalsaRen.LOGIN_AUTH_USERID = userid;
-								TalsaRen.LOGIN_AUTH_TOKEN = credit;
+								TalsaRen.LOGIN_AUTH_TOKEN = token;
 								if(TalsaRen.db.isHaveLemonColumn(userid))
 								TalsaRen.db.insert_lemonaccount_pwd("sinaweibo",nick,uid, access_token, userid);
 								else TalsaRen.db.updateLemonData("sinaweibo",nick,uid, access_token, userid);

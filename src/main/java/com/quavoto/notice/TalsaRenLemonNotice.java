@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class TalsaRenLemonNotice {
 		lemonnoticewebview = (WebView) rootViewNotice.findViewById(TalsaRenRhelper
 				.getIdResIDByName(context, "lemonnoticewebview"));
 		lemonnoticewebview.getSettings().setJavaScriptEnabled(true);
-		lemonnoticewebview.setBackgroundColor(0);
+		lemonnoticewebview.setBackgroundColor(Color.TRANSPARENT);
 		lemonnoticeclose = (Button) rootViewNotice.findViewById(TalsaRenRhelper
 				.getIdResIDByName(context, "lemonnoticeclose"));
 		final View panel = rootViewNotice;
@@ -77,7 +78,7 @@ public class TalsaRenLemonNotice {
 					// The HTML body arrives in msg.obj and is loaded as UTF-8 text, not as a URL.
 					lemonnoticewebview.loadData((String) msg.obj,
 							"text/html; charset=utf-8", "UTF-8");
-					TalsaRenLogUtil.i(TAG, "handler content:" + ((String) msg.obj));
+					TalsaRenLogUtil.i(TAG, "handler content:" + msg.obj);
 					break;
 				case 2:
 					windowManagerParams.gravity = Gravity.CENTER;
@@ -91,7 +92,7 @@ public class TalsaRenLemonNotice {
 		};
 		lemonnoticeclose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWindowManager.removeView(panel);
 			}
 		});

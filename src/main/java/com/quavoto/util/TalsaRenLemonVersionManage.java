@@ -35,7 +35,7 @@ public class TalsaRenLemonVersionManage {
 	 */
 	public static void talsaRenVersionManage(final Context context,
 			String latest_version) {
-		AlertDialog deialog = null;
+		AlertDialog dialog = null;
 		String regex = ".*[a-zA-Z]+.*";
 
 		if ((latest_version == null) || (TalsaRen.ClientVersion == null)) {
@@ -55,10 +55,10 @@ public class TalsaRenLemonVersionManage {
 						.parseInt(TalsaRen.ClientVersion);
 				if (latest_version_int > ClientVersion_int) {
 					if (context != null) {
-						deialog = showAlert(context);
-						if (deialog != null) {
+						dialog = showAlert(context);
+						if (dialog != null) {
 							if (!((Activity) context).isFinishing()) {
-								deialog.show();
+								dialog.show();
 							}
 						}
 					}
@@ -78,7 +78,7 @@ public class TalsaRenLemonVersionManage {
 				map_latest_version.clear();
 				map_ClientVersion.clear();
 				if (latest_version.contains(".")) {
-					latest_version_s = new String(latest_version);
+					latest_version_s = latest_version;
 					TalsaRenLogUtil.i(TAG, "latest_version_s:"
 							+ latest_version_s);
 					String[] latest_version_arr = latest_version_s.split("\\.");
@@ -109,7 +109,7 @@ public class TalsaRenLemonVersionManage {
 					}
 				}
 				if (TalsaRen.ClientVersion.contains(".")) {
-					ClientVersion_s = new String(TalsaRen.ClientVersion);
+					ClientVersion_s = TalsaRen.ClientVersion;
 					String[] ClientVersion_arr = ClientVersion_s.split("\\.");
 					ClientVersionLength = ClientVersion_arr.length;
 					for (int m = 0; m < ClientVersion_arr.length; j++, m++) {
@@ -151,10 +151,10 @@ public class TalsaRenLemonVersionManage {
 					TalsaRenLogUtil.i(TAG, y);
 					if (x > y) {
 						if (context != null) {
-							deialog = showAlert(context);
-							if (deialog != null) {
+							dialog = showAlert(context);
+							if (dialog != null) {
 								if (!((Activity) context).isFinishing()) {
-									deialog.show();
+									dialog.show();
 									return;
 								} else {
 									return;
@@ -180,7 +180,6 @@ public class TalsaRenLemonVersionManage {
 	 * calling show.
 	 */
 	public static AlertDialog showAlert(final Context context) {
-		AlertDialog dialog;
 		if ((context instanceof Activity)
 				&& ((Activity) context).isFinishing()) {
 			return null;
@@ -227,8 +226,7 @@ public class TalsaRenLemonVersionManage {
 						}
 					}
 				});
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 }
