@@ -483,10 +483,10 @@ public class TalsaRenPopupwindowLoginCenter {
 	        				int code;
 	        				String data;
 	        				String err_msg;
-	        				TalsaRenResponse tyr=new TalsaRenResponse(response);
-	        				code=tyr.getCode();
-	        				err_msg=tyr.getMessage();
-	        				data=tyr.getData();
+	        				TalsaRenResponse lemon_response=new TalsaRenResponse(response);
+	        				code=lemon_response.getCode();
+	        				err_msg=lemon_response.getMessage();
+	        				data=lemon_response.getData();
 	        				if (code==0) {
 	        					try {
 	        						JSONObject jsonObject = TalsaRenUtil.parseJson(data);

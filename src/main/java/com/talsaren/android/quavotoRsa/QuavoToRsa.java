@@ -65,11 +65,11 @@ public class QuavoToRsa {
 			@Override
 			public void onComplete(TalsaRenTicket response) {
 				TalsaRenLogUtil.i(TAG, response.toString());
-				TalsaRenResponseRsa tyr = new TalsaRenResponseRsa(response.toString());
-				int code = tyr.getCode();
-				String message = tyr.getMessage();
-				String data = tyr.getData();
-				String ticketSign= tyr.getTicketSign();
+				TalsaRenResponseRsa rsaResponse = new TalsaRenResponseRsa(response.toString());
+				int code = rsaResponse.getCode();
+				String message = rsaResponse.getMessage();
+				String data = rsaResponse.getData();
+				String ticketSign= rsaResponse.getTicketSign();
 				
 				TalsaRenLogUtil.i(TAG, "code:"+code);
 				TalsaRenLogUtil.i(TAG, "msg:"+message);

@@ -38,10 +38,10 @@ public class TalsaRenAutoRegistRsa {
 		TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, parameters, "POST", new TalsaRen.IRequestListener() {
 			@Override
 			public void onComplete(String response) {
-				TalsaRenResponse tyr = new TalsaRenResponse(response);
-				int code = tyr.getCode();
-				String message = tyr.getMessage();
-				String data = tyr.getData();
+				TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+				int code = lemonResponse.getCode();
+				String message = lemonResponse.getMessage();
+				String data = lemonResponse.getData();
 
 				if (code == 0) {
 					//adstrack数据收集

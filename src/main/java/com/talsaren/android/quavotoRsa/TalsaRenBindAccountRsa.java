@@ -44,11 +44,11 @@ public class TalsaRenBindAccountRsa {
 			@Override
 			public void onComplete(String response) {
 				// 先解析响应
-				TalsaRenResponse tyr = new TalsaRenResponse(response);
-				final int code = tyr.getCode();
-				final String message = tyr.getMessage();
+				TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
+				final int code = lemonResponse.getCode();
+				final String message = lemonResponse.getMessage();
 				TalsaRenLogUtil.i("info", message);
-				final String data = tyr.getData();
+				final String data = lemonResponse.getData();
 
 				// 响应数据分成code,message,data三部分，需要data再进行一次解析
 				try {

@@ -103,11 +103,11 @@ public class TalsaRenRegistRsa {
 							@Override
 							public void onComplete(String response) {
 								// Server codes come from the response body; zero means success.
-								TalsaRenResponse tyr = new TalsaRenResponse(response);
+								TalsaRenResponse lemonResponse = new TalsaRenResponse(response);
 								// 返回数据格式
-								int code = tyr.getCode();
-								String message = tyr.getMessage();
-								String data = tyr.getData();
+								int code = lemonResponse.getCode();
+								String message = lemonResponse.getMessage();
+								String data = lemonResponse.getData();
 
 								// 解析成功
 								if (code == 0) {
