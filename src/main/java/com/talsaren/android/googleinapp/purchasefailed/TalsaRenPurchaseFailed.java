@@ -22,13 +22,13 @@ public class TalsaRenPurchaseFailed {
 	public TalsaRenPurchaseFailed(Context context) {
 	}
 
-	public static TalsaRenPurchaseFailed purchaseFailedinsatance;
+	public static TalsaRenPurchaseFailed purchaseFailedInstance;
 
-	public synchronized static TalsaRenPurchaseFailed getInsatnce(Context context) {
-		if (purchaseFailedinsatance == null) {
-			purchaseFailedinsatance = new TalsaRenPurchaseFailed(context);
+	public synchronized static TalsaRenPurchaseFailed getInstance(Context context) {
+		if (purchaseFailedInstance == null) {
+			purchaseFailedInstance = new TalsaRenPurchaseFailed(context);
 		}
-		return purchaseFailedinsatance;
+		return purchaseFailedInstance;
 	}
 
 	/**

@@ -29,13 +29,13 @@ public class TalsaRenPurchaseLogSaveToFile {
 	public TalsaRenPurchaseLogSaveToFile(Context context) {
 	}
 
-	public static TalsaRenPurchaseLogSaveToFile insatance;
+	public static TalsaRenPurchaseLogSaveToFile instance;
 
-	public synchronized static TalsaRenPurchaseLogSaveToFile getInsatnce(Context context) {
-		if (insatance == null) {
-			insatance = new TalsaRenPurchaseLogSaveToFile(context);
+	public synchronized static TalsaRenPurchaseLogSaveToFile getInstance(Context context) {
+		if (instance == null) {
+			instance = new TalsaRenPurchaseLogSaveToFile(context);
 		}
-		return insatance;
+		return instance;
 	}
 
 	/**
