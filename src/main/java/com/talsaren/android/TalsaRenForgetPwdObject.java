@@ -28,14 +28,14 @@ public class TalsaRenForgetPwdObject extends Dialog {
 	private ProgressDialog mSpinner;
 	private FrameLayout mContent;
 	private WebView mWebView;
-	private Activity payContent;
+	private Activity launchActivity;
 	private static final String TAG = "TalsaRenPersonCenterObject";
 	private String mUrl;
 
 	public TalsaRenForgetPwdObject(Activity launchActivity, String url) {
 		super(launchActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		mUrl = url;
-		this.payContent = launchActivity;
+		this.launchActivity = launchActivity;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +51,10 @@ public class TalsaRenForgetPwdObject extends Dialog {
 
 	@SuppressWarnings({ "deprecation" })
 	private void setUpWebView() {
-		Context myApp = getContext();
-		LinearLayout webViewContainer = new LinearLayout(myApp);
+		Context context = getContext();
+		LinearLayout webViewContainer = new LinearLayout(context);
 		
-		mWebView = new WebView(myApp);
+		mWebView = new WebView(context);
 		if (mUrl != null && mUrl.startsWith(TalsaRen.SERVER + "/")) {
 			mWebView.loadUrl(mUrl);
 		}

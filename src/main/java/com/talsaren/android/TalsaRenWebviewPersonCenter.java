@@ -46,7 +46,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 	private FrameLayout mContent;// webview容器
 
 	Context context;
-	static String value;
+	static String personCenterUrl;
 	static String funcJs; // js回调方法名
 
 	final static FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(
@@ -60,8 +60,8 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		// 获取打开该Activity的Intent
 		Intent intent = getIntent();
 		// 获取intent里Extra数据
-		value = intent.getStringExtra("personcenter_url");
-		TalsaRenLogUtil.i(TAG, "url:" + value);
+		personCenterUrl = intent.getStringExtra("personcenter_url");
+		TalsaRenLogUtil.i(TAG, "url:" + personCenterUrl);
 		// 定义WebView相关
 		// 去除标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -82,8 +82,8 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		// new WebView
 		mWebView = new WebView(this);
 		// 只打开SDK服务器的页面：页面可以调用下面的接口
-		if (value != null && value.startsWith(TalsaRen.SERVER + "/")) {
-			mWebView.loadUrl(value);
+		if (personCenterUrl != null && personCenterUrl.startsWith(TalsaRen.SERVER + "/")) {
+			mWebView.loadUrl(personCenterUrl);
 		}
 		// 去除scrollbar
 		mWebView.setVerticalScrollBarEnabled(false);
