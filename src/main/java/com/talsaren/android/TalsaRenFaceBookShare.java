@@ -21,6 +21,7 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 
 import org.json.JSONException;
@@ -296,7 +297,7 @@ public class TalsaRenFaceBookShare {
 																			TalsaRenLogUtil
 																					.i(TAG,
 																							ResponseCode);
-																			if (ResponseCode == 200) {
+																			if (ResponseCode == HttpURLConnection.HTTP_OK) {
 																				Message msg_fb = new Message();
 																				msg_fb.what = TalsaRenHandlerMessageNum.ToastShow;
 																				msg_fb.obj = TalsaRen.NOTICE_LANAGE_7;

@@ -230,7 +230,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 
                 Log.e(TAG, "response code:" + res);
 
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
 
                     Log.e(TAG, "request success");
                     InputStream input = conn.getInputStream();
