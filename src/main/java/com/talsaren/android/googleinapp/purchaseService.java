@@ -59,8 +59,7 @@ public class purchaseService extends Service {
 		final String pay_amount = null;
 		final String pay_currency = null;
 		final String pay_ext = intent.getStringExtra("pay_ext");
-		ArrayList<String> additionalSkuList = new ArrayList<String>();
-		additionalSkuList = intent.getStringArrayListExtra("additionalSkuList");
+		ArrayList<String> additionalSkuList = intent.getStringArrayListExtra("additionalSkuList");
 		final String productId = intent.getStringExtra("productId");
 		final String serverId = intent.getStringExtra("serverId");
 
