@@ -296,9 +296,9 @@ public class TalsaRenPopupwindowLoginCenter {
 	                        }
 	                    }			
 	                    private void FaceBook_autoRegist(Context context, String user_id, String access_token,
-	                    		TalsaRen.IPopupwindowLoginCenterListener choose_skinListener) {
+	                    		TalsaRen.IPopupwindowLoginCenterListener loginCenterListener) {
 	                    	TalsaRenPopupwindowLoginCenter_SendRequestToServer(popup,context
-	                   			 ,"facebook",TalsaRen.API_FREGIST_URL,user_id,access_token,"","",choose_skinListener);
+	                   			 ,"facebook",TalsaRen.API_FREGIST_URL,user_id,access_token,"","",loginCenterListener);
 	                    }
 	                });
 			} else {

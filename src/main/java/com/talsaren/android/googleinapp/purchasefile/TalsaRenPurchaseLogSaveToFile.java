@@ -235,9 +235,9 @@ public class TalsaRenPurchaseLogSaveToFile {
                     Log.e(TAG, "request success");
                     InputStream input = conn.getInputStream();
                     StringBuffer sb1 = new StringBuffer();
-                    int ss;
-                    while ((ss = input.read()) != -1) {
-                        sb1.append((char) ss);
+                    int ch;
+                    while ((ch = input.read()) != -1) {
+                        sb1.append((char) ch);
                     }
                     result = sb1.toString();
 
