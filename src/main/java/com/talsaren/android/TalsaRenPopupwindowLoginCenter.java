@@ -296,9 +296,9 @@ public class TalsaRenPopupwindowLoginCenter {
 	                        }
 	                    }			
 	                    private void FaceBook_autoRegist(Context context, String user_id, String access_token,
-	                    		TalsaRen.IPopupwindowLoginCenterListener choose_skinListener) {
+	                    		TalsaRen.IPopupwindowLoginCenterListener loginCenterListener) {
 	                    	TalsaRenPopupwindowLoginCenter_SendRequestToServer(popup,context
-	                   			 ,"facebook",TalsaRen.API_FREGIST_URL,user_id,access_token,"","",choose_skinListener);
+	                   			 ,"facebook",TalsaRen.API_FREGIST_URL,user_id,access_token,"","",loginCenterListener);
 	                    }
 	                });
 			} else {
@@ -483,10 +483,10 @@ public class TalsaRenPopupwindowLoginCenter {
 	        				int code;
 	        				String data;
 	        				String err_msg;
-	        				TalsaRenResponse tyr=new TalsaRenResponse(response);
-	        				code=tyr.getCode();
-	        				err_msg=tyr.getMessage();
-	        				data=tyr.getData();
+	        				TalsaRenResponse lemon_response=new TalsaRenResponse(response);
+	        				code=lemon_response.getCode();
+	        				err_msg=lemon_response.getMessage();
+	        				data=lemon_response.getData();
 	        				if (code==0) {
 	        					try {
 	        						JSONObject jsonObject = TalsaRenUtil.parseJson(data);

@@ -29,13 +29,13 @@ public class TalsaRenPurchaseLogSaveToFile {
 	public TalsaRenPurchaseLogSaveToFile(Context context) {
 	}
 
-	public static TalsaRenPurchaseLogSaveToFile insatance;
+	public static TalsaRenPurchaseLogSaveToFile instance;
 
-	public synchronized static TalsaRenPurchaseLogSaveToFile getInsatnce(Context context) {
-		if (insatance == null) {
-			insatance = new TalsaRenPurchaseLogSaveToFile(context);
+	public synchronized static TalsaRenPurchaseLogSaveToFile getInstance(Context context) {
+		if (instance == null) {
+			instance = new TalsaRenPurchaseLogSaveToFile(context);
 		}
-		return insatance;
+		return instance;
 	}
 
 	/**
@@ -230,14 +230,14 @@ public class TalsaRenPurchaseLogSaveToFile {
 
                 Log.e(TAG, "response code:" + res);
 
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
 
                     Log.e(TAG, "request success");
                     InputStream input = conn.getInputStream();
                     StringBuffer sb1 = new StringBuffer();
-                    int ss;
-                    while ((ss = input.read()) != -1) {
-                        sb1.append((char) ss);
+                    int ch;
+                    while ((ch = input.read()) != -1) {
+                        sb1.append((char) ch);
                     }
                     result = sb1.toString();
 
