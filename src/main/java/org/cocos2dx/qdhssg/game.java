@@ -90,7 +90,7 @@ public class game extends Cocos2dxActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
 		
 		// SENSOR_LANDSCAPE exists only from API 9. Older devices get fixed landscape.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 9)
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); // 横屏
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
@@ -212,9 +212,8 @@ public class game extends Cocos2dxActivity {
 		
 		try
 		{
-			// The value 128 is PackageManager.GET_META_DATA. Without it, metaData stays null and
-			// every key reads as "".
-			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 128);
+			// Without PackageManager.GET_META_DATA, metaData stays null and every key reads as "".
+			applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if(applicationInfo != null && applicationInfo.metaData != null)
 			{
 				value = applicationInfo.metaData.get(key);
@@ -374,7 +373,7 @@ public class game extends Cocos2dxActivity {
 				linearParams.height = height;
 				m_webView.setLayoutParams(linearParams);
 				
-				m_webView.setBackgroundColor(0);	// 设置为透明				
+				m_webView.setBackgroundColor(Color.TRANSPARENT);	// 设置为透明				
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);	// 不缓存
 				m_webView.getSettings().setAppCacheEnabled(false);	// 不缓存
 				m_webView.getSettings().setJavaScriptEnabled(true);					
