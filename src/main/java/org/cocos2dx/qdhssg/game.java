@@ -142,8 +142,7 @@ public class game extends Cocos2dxActivity {
 			LineNumberReader reader = new LineNumberReader(bufReader);
 			
 			// Only the first line of sourceid.dat is used. An empty file leaves m_fromid null.
-			String s = reader.readLine();
-			m_fromid = s;														
+			m_fromid = reader.readLine();														
 			
 			reader.close();
 			bufReader.close();			
@@ -530,7 +529,7 @@ public class game extends Cocos2dxActivity {
 		UUID guid = UUID.randomUUID();
 		String text = guid.toString();
 		// A 36-char UUID string becomes 32 hex chars with the dashes removed.
-		return text.replace("-", "".trim());
+		return text.replace("-", "");
 	}	
 
 	public static void showPayView(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
@@ -634,7 +633,7 @@ public class game extends Cocos2dxActivity {
 		
 		// 调用到游戏中去		
 		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.singleAcitivy;
-		((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
+		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				game.nativeLoginRet(n_uid,n_code,n_sign,n_stamp);		// 回调此函数即可
@@ -646,7 +645,7 @@ public class game extends Cocos2dxActivity {
 		
 		// 调用到游戏中去		
 		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.singleAcitivy;
-		((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
+		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				game.nativeLogoutRet();		// 回调此函数即可
@@ -740,8 +739,7 @@ public class game extends Cocos2dxActivity {
  	            }
  	            buf.append(Integer.toHexString(i));
  	        }
- 	        sSecret = buf.toString();
- 	        return sSecret;
+ 	        return buf.toString();
  	    } catch (NoSuchAlgorithmException e) {
  	        e.printStackTrace();
  	        return "";
