@@ -185,18 +185,18 @@ public class game extends Cocos2dxActivity {
 	private void initSDK()
 	{
 		// 初始化渠道
-		String newappid = getMetaData("APPID"); // appid
-		Log.d("INIT","APPID="+newappid);
+		String appid = getMetaData("APPID"); // appid
+		Log.d("INIT","APPID="+appid);
 		
 		
-		String newappname = getMetaData("LANGUAGE");  // 语种
-		String newapptypeof = getMetaData("UMENG_CHANNEL");  // 内部渠道	
+		String language = getMetaData("LANGUAGE");  // 语种
+		String channel = getMetaData("UMENG_CHANNEL");  // 内部渠道	
 		
-		String newappextcode = getMetaData("GAMECODE");  // gamecode	
+		String gamecode = getMetaData("GAMECODE");  // gamecode	
 		
-		String newappversion = getAppVersionName();
+		String appversion = getAppVersionName();
 
-		TalsaRen.init(this, newappname, newappid,newappversion, newapptypeof, "",newappextcode,false, new IInitCallbackListener() {
+		TalsaRen.init(this, language, appid,appversion, channel, "",gamecode,false, new IInitCallbackListener() {
 			@Override
 			public void onComplete(int resultcode, String describe) {
 			}
@@ -287,14 +287,14 @@ public class game extends Cocos2dxActivity {
 		}
 		else{		
 			// On the first press the game shows the exit_text toast and notifies the native side.
-			// A second press within 2000 ms calls exitGame. After that window, mHandler2 resets
-			// isExit, so the next press counts as a first press again.
+			// A second press within 2000 ms calls exitGame. After that window, mExitResetHandler
+			// resets isExit, so the next press counts as a first press again.
 			if(!isExit){
 				isExit = true;
 				Cocos2dxHelper.nativeClickExit();
 				Toast.makeText(getApplicationContext(), m_exittext,	Toast.LENGTH_SHORT).show();
 				//用handle去计时2秒之后，若还没有再推出则清零
-				mHandler2.sendEmptyMessageDelayed(0, 2000);
+				mExitResetHandler.sendEmptyMessageDelayed(0, 2000);
 			}
 			else{
 				exitGame();
@@ -303,7 +303,7 @@ public class game extends Cocos2dxActivity {
 	}
 
 	boolean isExit = false;
-	Handler mHandler2 = new Handler() 	
+	Handler mExitResetHandler = new Handler() 	
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -534,7 +534,7 @@ public class game extends Cocos2dxActivity {
 
 	public static void showPayView(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
 	{
-		class MyRunnable implements Runnable
+		class PayRunnable implements Runnable
 		{						
 			protected String areaId;
 			protected String areaName;
@@ -546,7 +546,7 @@ public class game extends Cocos2dxActivity {
 			protected String exInfo3;			// 附加信息
 			protected float  money;
 			
-			public MyRunnable(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
+			public PayRunnable(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
 			{
 				this.areaId = areaId;
 				this.areaName = areaName;
@@ -580,9 +580,9 @@ public class game extends Cocos2dxActivity {
 			}
 		};
 		
-		// The purchase call is made on the UI thread. MyRunnable captures the arguments because
+		// The purchase call is made on the UI thread. PayRunnable captures the arguments because
 		// they are read later, when run() executes.
-		actInstance.runOnUiThread(new MyRunnable(areaId,areaName,roleId,callbackInfo,cpRechargeText,money));
+		actInstance.runOnUiThread(new PayRunnable(areaId,areaName,roleId,callbackInfo,cpRechargeText,money));
 	}
 	
 	
