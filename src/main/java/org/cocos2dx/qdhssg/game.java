@@ -90,7 +90,7 @@ public class game extends Cocos2dxActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
 		
 		// SENSOR_LANDSCAPE exists only from API 9. Older devices get fixed landscape.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 9)
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); // 横屏
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
@@ -142,8 +142,7 @@ public class game extends Cocos2dxActivity {
 			LineNumberReader reader = new LineNumberReader(bufReader);
 			
 			// Only the first line of sourceid.dat is used. An empty file leaves m_fromid null.
-			String s = reader.readLine();
-			m_fromid = s;														
+			m_fromid = reader.readLine();														
 			
 			reader.close();
 			bufReader.close();			
@@ -186,18 +185,18 @@ public class game extends Cocos2dxActivity {
 	private void initSDK()
 	{
 		// 初始化渠道
-		String newappid = getMetaData("APPID"); // appid
-		Log.d("INIT","APPID="+newappid);
+		String appid = getMetaData("APPID"); // appid
+		Log.d("INIT","APPID="+appid);
 		
 		
-		String newappname = getMetaData("LANGUAGE");  // 语种
-		String newapptypeof = getMetaData("UMENG_CHANNEL");  // 内部渠道	
+		String language = getMetaData("LANGUAGE");  // 语种
+		String channel = getMetaData("UMENG_CHANNEL");  // 内部渠道	
 		
-		String newappextcode = getMetaData("GAMECODE");  // gamecode	
+		String gamecode = getMetaData("GAMECODE");  // gamecode	
 		
-		String newappversion = getAppVersionName();
+		String appversion = getAppVersionName();
 
-		TalsaRen.init(this, newappname, newappid,newappversion, newapptypeof, "",newappextcode,false, new IInitCallbackListener() {
+		TalsaRen.init(this, language, appid,appversion, channel, "",gamecode,false, new IInitCallbackListener() {
 			@Override
 			public void onComplete(int resultcode, String describe) {
 			}
@@ -212,9 +211,8 @@ public class game extends Cocos2dxActivity {
 		
 		try
 		{
-			// The value 128 is PackageManager.GET_META_DATA. Without it, metaData stays null and
-			// every key reads as "".
-			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 128);
+			// Without PackageManager.GET_META_DATA, metaData stays null and every key reads as "".
+			applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if(applicationInfo != null && applicationInfo.metaData != null)
 			{
 				value = applicationInfo.metaData.get(key);
@@ -289,14 +287,14 @@ public class game extends Cocos2dxActivity {
 		}
 		else{		
 			// On the first press the game shows the exit_text toast and notifies the native side.
-			// A second press within 2000 ms calls exitGame. After that window, mHandler2 resets
-			// isExit, so the next press counts as a first press again.
+			// A second press within 2000 ms calls exitGame. After that window, mExitResetHandler
+			// resets isExit, so the next press counts as a first press again.
 			if(!isExit){
 				isExit = true;
 				Cocos2dxHelper.nativeClickExit();
 				Toast.makeText(getApplicationContext(), m_exittext,	Toast.LENGTH_SHORT).show();
 				//用handle去计时2秒之后，若还没有再推出则清零
-				mHandler2.sendEmptyMessageDelayed(0, 2000);
+				mExitResetHandler.sendEmptyMessageDelayed(0, 2000);
 			}
 			else{
 				exitGame();
@@ -305,7 +303,7 @@ public class game extends Cocos2dxActivity {
 	}
 
 	boolean isExit = false;
-	Handler mHandler2 = new Handler() 	
+	Handler mExitResetHandler = new Handler() 	
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -374,7 +372,7 @@ public class game extends Cocos2dxActivity {
 				linearParams.height = height;
 				m_webView.setLayoutParams(linearParams);
 				
-				m_webView.setBackgroundColor(0);	// 设置为透明				
+				m_webView.setBackgroundColor(Color.TRANSPARENT);	// 设置为透明				
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);	// 不缓存
 				m_webView.getSettings().setAppCacheEnabled(false);	// 不缓存
 				m_webView.getSettings().setJavaScriptEnabled(true);					
@@ -531,12 +529,12 @@ public class game extends Cocos2dxActivity {
 		UUID guid = UUID.randomUUID();
 		String text = guid.toString();
 		// A 36-char UUID string becomes 32 hex chars with the dashes removed.
-		return text.replace("-", "".trim());
+		return text.replace("-", "");
 	}	
 
 	public static void showPayView(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
 	{
-		class MyRunnable implements Runnable
+		class PayRunnable implements Runnable
 		{						
 			protected String areaId;
 			protected String areaName;
@@ -548,7 +546,7 @@ public class game extends Cocos2dxActivity {
 			protected String exInfo3;			// 附加信息
 			protected float  money;
 			
-			public MyRunnable(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
+			public PayRunnable(String areaId, String areaName,String roleId, String callbackInfo, String cpRechargeText, float money)
 			{
 				this.areaId = areaId;
 				this.areaName = areaName;
@@ -582,9 +580,9 @@ public class game extends Cocos2dxActivity {
 			}
 		};
 		
-		// The purchase call is made on the UI thread. MyRunnable captures the arguments because
+		// The purchase call is made on the UI thread. PayRunnable captures the arguments because
 		// they are read later, when run() executes.
-		actInstance.runOnUiThread(new MyRunnable(areaId,areaName,roleId,callbackInfo,cpRechargeText,money));
+		actInstance.runOnUiThread(new PayRunnable(areaId,areaName,roleId,callbackInfo,cpRechargeText,money));
 	}
 	
 	
@@ -635,7 +633,7 @@ public class game extends Cocos2dxActivity {
 		
 		// 调用到游戏中去		
 		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.singleAcitivy;
-		((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
+		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				game.nativeLoginRet(n_uid,n_code,n_sign,n_stamp);		// 回调此函数即可
@@ -647,7 +645,7 @@ public class game extends Cocos2dxActivity {
 		
 		// 调用到游戏中去		
 		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.singleAcitivy;
-		((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
+		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				game.nativeLogoutRet();		// 回调此函数即可
@@ -741,8 +739,7 @@ public class game extends Cocos2dxActivity {
  	            }
  	            buf.append(Integer.toHexString(i));
  	        }
- 	        sSecret = buf.toString();
- 	        return sSecret;
+ 	        return buf.toString();
  	    } catch (NoSuchAlgorithmException e) {
  	        e.printStackTrace();
  	        return "";
