@@ -44,7 +44,7 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 		 * pd dissmiss
 		 */
 		Message pd_msg = new Message();                             
-        // Message ProgressDialogDismiss is sent before any branch, so the progress dialog is dismissed on every reply,
+        // The ProgressDialogDismiss message is sent before any branch, so the progress dialog is dismissed on every reply,
         // success or failure.
         pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
@@ -98,7 +98,7 @@ class TalsaRenLemonLoginCenterTwiceFacebookListener implements TalsaRen.IRequest
 				 * pd dissmiss
 				 */
 				Message exception_msg = new Message();                             
-				// A second dismiss is sent here, so the handler should accept message ProgressDialogDismiss when no
+				// A second dismiss is sent here, so the handler should accept the ProgressDialogDismiss message when no
 				// dialog is showing.
 				exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 				TalsaRen.TalsaRenHandler.sendMessage(exception_msg);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Click handler for the second-login screen. It picks a login request by the stored account type
- * and sends it, or posts message ProgressDialogDismiss when no account type is known.
+ * and sends it, or posts the ProgressDialogDismiss message when no account type is known.
  */
 class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 	private final Context context;
@@ -206,7 +206,7 @@ class TalsaRenLemonLoginCenterTwiceLoginClick implements View.OnClickListener {
 		} else {
 			// 登录失败
 			Message exception_msg = new Message();
-			// Message ProgressDialogDismiss goes to the shared TalsaRen handler. It is the same code sent above when
+			// The ProgressDialogDismiss message goes to the shared TalsaRen handler. It is the same code sent above when
 			// the account field's text check fires.
 			exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 			TalsaRen.TalsaRenHandler.sendMessage(exception_msg);

@@ -45,7 +45,7 @@ class TalsaRenLemonLoginCenterTwiceTwitterListener implements TalsaRen.IRequestL
         pd_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
         TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 		
-        // Message ToastShow carries the server text as its object so the handler can show it; it is sent
+        // The ToastShow message carries the server text as its object so the handler can show it; it is sent
         // only on failure, and before the listener runs.
         if (code != 0) {
 			Message msg = new Message();
@@ -54,7 +54,7 @@ class TalsaRenLemonLoginCenterTwiceTwitterListener implements TalsaRen.IRequestL
 	        TalsaRen.TalsaRenHandler.sendMessage(msg);
 		}
 		
-		// This and the check above are exclusive, so exactly one of message ToastShow or the success
+		// This and the check above are exclusive, so exactly one of the ToastShow message or the success
 		// messages is sent per reply.
 		if (code == 0) {
 			
@@ -105,7 +105,7 @@ class TalsaRenLemonLoginCenterTwiceTwitterListener implements TalsaRen.IRequestL
 				 */
 				Message exception_msg = new Message();                             
 				// A second dismiss follows the one already sent, so the handler should accept
-				// message ProgressDialogDismiss when no dialog is showing.
+				// the ProgressDialogDismiss message when no dialog is showing.
 				exception_msg.what = TalsaRenHandlerMessageNum.ProgressDialogDismiss;
 				TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 				
